@@ -1,0 +1,10 @@
+package com.Zenvevel.JumpingCat;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="com.Zenvevel.JumpingCat.permission.C2D_MESSAGE";
+    }
+}

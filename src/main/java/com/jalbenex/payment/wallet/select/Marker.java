@@ -1,0 +1,6 @@
+package com.jalbenex.payment.wallet.select;
+
+final class Marker {
+
+
+}
