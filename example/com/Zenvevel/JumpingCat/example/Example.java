@@ -3,6 +3,10 @@ package com.Zenvevel.JumpingCat.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Plays the hosts' part (Android, Unity) for each job and prints what comes back.
@@ -32,5 +37,23 @@ public class Example {
         shadowOf(Looper.getMainLooper()).idle();
         InstallReferrerReceiver.setContext(activity);
         InstallReferrerReceiver.getReferrerString("ReferrerObject", "OnReferrer");
+
+        System.out.println("== Job 2: local notifications after a reboot");
+        activity.getSharedPreferences("np-saved-notification-keys-data", Context.MODE_PRIVATE).edit()
+                .putString("notification-meta-info", "[\"lives\",\"chest\"]")
+                .putString("lives", "{\"id\":\"lives\",\"fireAfterSeconds\":1800,\"title\":\"Lives refilled\",\"body\":\"Jump again!\"}")
+                .putString("chest", "{\"id\":\"chest\",\"fireAfterSeconds\":3600,\"title\":\"Chest ready\",\"body\":\"Open your chest\"}")
+                .commit();
+        activity.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            System.out.println("alarm armed for " + shadowOf(alarm.operation).getSavedIntent().getData());
+            alarms.fireAlarm(alarm);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            System.out.println("posted: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
+        }
     }
 }
