@@ -10,8 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.unity3d.player.UnityPlayer;
 import com.zentelio.skeleton.androidnativelibrary.InstallReferrerReceiver;
+import com.zentelio.skeleton.androidnativelibrary.PresageCustomEvent;
+
+import io.presage.Presage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +59,20 @@ public class Example {
         for (Notification n : shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
             System.out.println("posted: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
         }
+
+        System.out.println("== Job 8: Presage interstitial through AdMob mediation");
+        CustomEventInterstitialListener mediation = new CustomEventInterstitialListener() {
+            public void onAdLoaded() { System.out.println("mediation heard: loaded"); }
+            public void onAdFailedToLoad(int errorCode) { System.out.println("mediation heard: failed " + errorCode); }
+            public void onAdOpened() { System.out.println("mediation heard: opened"); }
+            public void onAdClosed() { System.out.println("mediation heard: closed"); }
+        };
+        Presage.getInstance().ads = 1;
+        PresageCustomEvent interstitial = new PresageCustomEvent();
+        interstitial.requestInterstitialAd(activity, mediation, "example-presage-key", null, null);
+        interstitial.showInterstitial();
+        Presage.getInstance().close();
+        shadowOf(Looper.getMainLooper()).idle();
+        interstitial.requestInterstitialAd(activity, mediation, "example-presage-key", null, null);
     }
 }
