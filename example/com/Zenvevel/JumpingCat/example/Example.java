@@ -4,13 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.pelvotec.Presto.SDK.Ad;
+import com.pelvotec.Presto.server.PrestoAdServer;
 import com.unity3d.player.UnityPlayer;
 import com.zentelio.skeleton.androidnativelibrary.InstallReferrerReceiver;
 import com.zentelio.skeleton.androidnativelibrary.PresageCustomEvent;
@@ -22,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * Plays the hosts' part (Android, Unity) for each job and prints what comes back.
@@ -31,7 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class Example {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
 
@@ -74,5 +82,28 @@ public class Example {
         Presage.getInstance().close();
         shadowOf(Looper.getMainLooper()).idle();
         interstitial.requestInterstitialAd(activity, mediation, "example-presage-key", null, null);
+
+        System.out.println("== Job 14: Presto full-screen ad");
+        PrestoAdServer presto = new PrestoAdServer();
+        Ad.serverUrl = presto.url();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        presto.putImage("/img/jump.png", png.toByteArray());
+        presto.setAds("[{\"user_id\":\"42\",\"adversting_name\":\"jumpshoes\",\"ad_url\":\""
+                + presto.url() + "/img/jump.png\",\"img_version\":\"1\"}]");
+        Ad ad = new Ad(activity);
+        ad.start();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog shown = ShadowDialog.getLatestDialog();
+        System.out.println("server got: " + presto.lastRequest);
+        System.out.println("dialog showing: " + shown.isShowing() + ", image downloads: " + presto.imageDownloads);
+        ((ViewGroup) shown.findViewById(1).getParent()).getChildAt(0).performClick();
+        System.out.println("image tap opens: " + shadowOf(activity).getNextStartedActivity().getDataString());
+        ad.end();
+        System.out.println("after end(), dialog showing: " + shown.isShowing());
+        presto.stop();
     }
 }

@@ -41,6 +41,9 @@ import org.json.JSONObject;
 
 public class Ad{
 
+	/** The ad server; a run points it elsewhere. */
+	public static String serverUrl = "http://192.168.0.6:8888";
+
 	Context mContext;
 	static Dialog dialog;
 	
@@ -63,7 +66,6 @@ public class Ad{
 
 		private int count = 0;
 		private Context mContext;
-		private Dialog dialog;
 		private String cachePath = "";
 		private String user_id = null;
 		private String adversting_name = null;
@@ -150,7 +152,7 @@ public class Ad{
 					Log.i("Presto", "ImageView Clicked");
 
 					Intent intent;
-					String url = "http://192.168.0.6:8888/ADRedirectController";
+					String url = serverUrl + "/ADRedirectController";
 
 					String android_id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID); 
 					String uuid = Utils.getMD5Hash(android_id+"_"+Build.FINGERPRINT);
@@ -339,7 +341,7 @@ public class Ad{
 			String receiveData;
 
 			try {
-				URL url = new URL("http://192.168.0.6:8888/ADController");
+				URL url = new URL(serverUrl + "/ADController");
 
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("POST");
