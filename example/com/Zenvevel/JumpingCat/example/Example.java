@@ -2,6 +2,7 @@ package com.Zenvevel.JumpingCat.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -9,16 +10,27 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.Zenvevel.JumpingCat.R;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.pelvotec.Presto.SDK.Ad;
+import com.jalbenex.payment.flow.BasePayment;
+import com.jalbenex.payment.server.MolPaymentServer;
+import com.jalbenex.payment.wallet.MessageDialog;
+import com.jalbenex.payment.wallet.WaitDialog;
 import com.pelvotec.Presto.server.PrestoAdServer;
 import com.unity3d.player.UnityPlayer;
 import com.zentelio.skeleton.androidnativelibrary.InstallReferrerReceiver;
 import com.zentelio.skeleton.androidnativelibrary.PresageCustomEvent;
+import com.zentelio.skeleton.mol.points.MolPayActivity;
+import com.zentelio.skeleton.mol.points.MolPayHandler;
 
 import io.presage.Presage;
 
@@ -27,9 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Plays the hosts' part (Android, Unity) for each job and prints what comes back.
@@ -68,6 +84,46 @@ public class Example {
             System.out.println("posted: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
         }
 
+        System.out.println("== Jobs 3, 5, 4, 7: MOL payments from Unity");
+        MolPaymentServer mol = new MolPaymentServer();
+        mol.addApplication("JC-APP", "jc-secret");
+        BasePayment.setBaseUrlOverride(mol.url());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        MolPayHandler.initTest("jc-secret", "JC-APP");
+        MolPayHandler.pay("JC-1001", "500", "MYR", "player-7", "500 coins");
+        launchMolPay(activity);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Dialog payToGo = ShadowDialog.getLatestDialog();
+        ((EditText) payToGo.findViewById(R.id.mol_p2g_phone)).setText("0198765432");
+        payToGo.findViewById(R.id.mol_p2g_pay).performClick();
+        runUntil(() -> showing(WaitDialog.class), 0);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        System.out.println("SMS to " + sms.getDestinationAddress() + ": " + sms.getText());
+        runUntil(() -> showing(MessageDialog.class), 5);
+        pressOk();
+
+        MolPayHandler.paymentQuery("JC-1001");
+        launchMolPay(activity);
+        int sent = UnityPlayer.messages.size();
+        runUntil(() -> UnityPlayer.messages.size() > sent, 0);
+
+        MolPayHandler.payWithOutAmount("JC-1002", "player-7", "Gems", "10", "100 Gems");
+        launchMolPay(activity);
+        Dialog pinDialog = ShadowDialog.getLatestDialog();
+        ((EditText) pinDialog.findViewById(R.id.mol_serial_no)).setText("JCSERIAL0001");
+        ((EditText) pinDialog.findViewById(R.id.mol_pin_code)).setText("JCPIN12345");
+        pinDialog.findViewById(R.id.mol_pin_input).performClick();
+        runUntil(() -> showing(MessageDialog.class), 0);
+        System.out.println("dialog: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mol_message)).getText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.mol_cancel).performClick();
+
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        MolPayHandler.pay("JC-1003", "500", "MYR", "player-7", "500 coins");
+        MolPayActivity denied = launchMolPay(activity);
+        denied.onRequestPermissionsResult(shadowOf(denied).getLastRequestedPermission().requestCode,
+                new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { PackageManager.PERMISSION_DENIED });
+        mol.stop();
+
         System.out.println("== Job 8: Presage interstitial through AdMob mediation");
         CustomEventInterstitialListener mediation = new CustomEventInterstitialListener() {
             public void onAdLoaded() { System.out.println("mediation heard: loaded"); }
@@ -92,11 +148,9 @@ public class Example {
         presto.setAds("[{\"user_id\":\"42\",\"adversting_name\":\"jumpshoes\",\"ad_url\":\""
                 + presto.url() + "/img/jump.png\",\"img_version\":\"1\"}]");
         Ad ad = new Ad(activity);
+        Dialog before = ShadowDialog.getLatestDialog();
         ad.start();
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        runUntil(() -> ShadowDialog.getLatestDialog() != before, 0);
         Dialog shown = ShadowDialog.getLatestDialog();
         System.out.println("server got: " + presto.lastRequest);
         System.out.println("dialog showing: " + shown.isShowing() + ", image downloads: " + presto.imageDownloads);
@@ -105,5 +159,29 @@ public class Example {
         ad.end();
         System.out.println("after end(), dialog showing: " + shown.isShowing());
         presto.stop();
+    }
+
+    /** Lets the looper, its clock (by step seconds) and the network run until the check holds. */
+    private static void runUntil(BooleanSupplier done, int stepSeconds) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(stepSeconds));
+            Thread.sleep(10);
+        }
+    }
+
+    private static boolean showing(Class<? extends Dialog> type) {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return type.isInstance(latest) && latest.isShowing();
+    }
+
+    /** Android starts the MolPayActivity that Unity's call asked for. */
+    private static MolPayActivity launchMolPay(Activity unity) {
+        return Robolectric.buildActivity(MolPayActivity.class, shadowOf(unity).getNextStartedActivity()).setup().get();
+    }
+
+    private static void pressOk() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("dialog: " + ((TextView) dialog.findViewById(R.id.mol_message)).getText());
+        dialog.findViewById(R.id.mol_ok).performClick();
     }
 }

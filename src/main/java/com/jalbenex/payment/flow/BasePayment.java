@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.network.NetworkResponse;
 import com.jalbenex.payment.model.PaymentResult;
 import com.jalbenex.payment.utils.LogUtil;
-import com.jalbenex.payment.wallet.BaseDialog;
+import com.jalbenex.payment.dialogs.BaseDialog;
 import com.jalbenex.payment.wallet.MessageDialog;
 
 public class BasePayment implements PaymentCallbacks {
@@ -120,7 +120,7 @@ public class BasePayment implements PaymentCallbacks {
      * 
      * @param baseUrl the base url to override.
      */
-    private static void setBaseUrlOverride(String baseUrl) {
+    public static void setBaseUrlOverride(String baseUrl) {
         BasePayment.baseUrlOverride = baseUrl;
     }
 

@@ -21,7 +21,7 @@ import com.jalbenex.payment.utils.ConfigUtil;
 import com.jalbenex.payment.utils.LogUtil;
 import com.jalbenex.payment.utils.PaymentUtils;
 import com.jalbenex.payment.utils.RequestSigner;
-import com.jalbenex.payment.wallet.BaseDialog;
+import com.jalbenex.payment.dialogs.BaseDialog;
 import com.jalbenex.payment.wallet.PayToGoDialog;
 import com.jalbenex.payment.wallet.WaitDialog;
 
@@ -69,7 +69,7 @@ public final class CarrierBillingPayment extends BasePayment {
         paymentRequest = new PaymentRequest(request, orderInfo, config);
         String operator = PaymentUtils.getSimOperatorName(context);
         paymentRequest.setOperator(operator);
-        paymentRequest.fillBundle(result.getBundle());
+        paymentRequest.toBundle(result.getBundle());
 
         mode = 1;
         channel = CHANNEL_PAYMENT_RETRY;
@@ -148,8 +148,8 @@ public final class CarrierBillingPayment extends BasePayment {
 
     private void sendSms() {
 
-        String address = smsInfo.getSmsNumber();
-        String text = smsInfo.getSmsBody();
+        String address = smsInfo.getShortCode();
+        String text = smsInfo.getMoText();
 
         if (!TextUtils.isEmpty(address) && !TextUtils.isEmpty(text)) {
             state = STATE_SMS_SENDING;
@@ -217,8 +217,8 @@ public final class CarrierBillingPayment extends BasePayment {
 
     public final void confirmPayment() {
         try {
-            confirmRequest = new ConfirmRequest(smsInfo, smsInfo.getMsisdn());
-            confirmRequest.fillBundle(result.getBundle());
+            confirmRequest = new ConfirmRequest(smsInfo, smsInfo.getPaymentId());
+            confirmRequest.toBundle(result.getBundle());
 
             String accessPoint = confirmRequest.getOperator();
 
@@ -226,7 +226,7 @@ public final class CarrierBillingPayment extends BasePayment {
 
             String secret = BaseRequest.getSecret();
 
-            String data = RequestSigner.sign(accessPoint, timeStamp, secret);
+            String data = confirmRequest.toEncodedString();
 
             logPayToGo("doConfirmation postdata ====" + data);
             StringBuilder builder = new StringBuilder(getBaseUrl());
@@ -257,7 +257,7 @@ public final class CarrierBillingPayment extends BasePayment {
                 smsInfo = new PaymentStatus(response.data);
 
                 if (RequestSigner.verify(smsInfo.getOperator(), BaseRequest.getSecret(), smsInfo.getSignature())) {
-                    if (paymentRequest.isSimulated()) {
+                    if (paymentRequest.isTestMsisdn()) {
                         smsHandler.sendEmptyMessageDelayed(MSG_SMS_SIMULATED, 5000);
                         showWaitDialog(mContext);
                     } else {
@@ -274,10 +274,10 @@ public final class CarrierBillingPayment extends BasePayment {
                 paymentResponse = new PaymentResponse(response.data);
                 if (RequestSigner.verify(paymentResponse.getOperator(), BaseRequest.getSecret(),
                         paymentResponse.getSignature())) {
-                    String status = paymentResponse.getStatus();
+                    String status = paymentResponse.getPaymentStatusCode();
                     if (checkPaymentStatusSilently(status)) {
                         result.setError("A10000", "Congratulations! You have successfully paid ");
-                        paymentResponse.fillBundle(result.getBundle());
+                        paymentResponse.toBundle(result.getBundle());
 
                         state = STATE_SUCCESS;
                         StringBuilder tips = new StringBuilder();
@@ -377,7 +377,7 @@ public final class CarrierBillingPayment extends BasePayment {
 
                 String secret = BaseRequest.getSecret();
 
-                String data = RequestSigner.sign(accessPoint, timeStamp, secret);
+                String data = paymentRequest.toEncodedString();
                 logPayToGo("carrierbilling post data ===== " + data);
 
                 StringBuilder builder = new StringBuilder(getBaseUrl());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.jalbenex.payment.PaymentListener;
-import com.jalbenex.payment.wallet.PaymentSession;
+import com.jalbenex.payment.dialogs.PaymentSession;
 
 public final class PaymentRouter implements PaymentListener {
 
@@ -22,6 +22,6 @@ public final class PaymentRouter implements PaymentListener {
         if (delegate != null) {
             delegate.onBack(mode, data);
         }
-        PaymentSession.clear();
+        PaymentSession.clearSavedInput();
     }
 }

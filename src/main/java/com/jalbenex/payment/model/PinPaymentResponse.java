@@ -19,6 +19,7 @@ public final class PinPaymentResponse extends BaseRequest {
 	private String paymentStatusCode;
 	private String paymentStatusDate;
 	private String customerId;
+	private String virtualCurrencyAmount;
 
 	/**
 	 * Malformed JSON or a wrongly typed value stops parsing; keys read before it are kept, and the
@@ -47,6 +48,8 @@ public final class PinPaymentResponse extends BaseRequest {
 			}
 			if (jsonObject.has("customerId"))
 				this.customerId = jsonObject.getString("customerId");
+			if (jsonObject.has("virtualCurrencyAmount"))
+				this.virtualCurrencyAmount = jsonObject.getString("virtualCurrencyAmount");
 		} catch (Exception e) {
 		}
 	}
@@ -105,6 +108,8 @@ public final class PinPaymentResponse extends BaseRequest {
 				bundle.putString("currencyCode", currencyCode);
 			if (!TextUtils.isEmpty(paymentStatusDate))
 				bundle.putString("paymentStatusDate", paymentStatusDate);
+			if (!TextUtils.isEmpty(virtualCurrencyAmount))
+				bundle.putDouble("virtualCurrencyAmount", Double.parseDouble(virtualCurrencyAmount));
 		}
 	}
 

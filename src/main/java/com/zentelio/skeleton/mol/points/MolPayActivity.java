@@ -113,7 +113,7 @@ public class MolPayActivity extends Activity {
 					String referenceId = outputBundle.getString("referenceId");
 					String paymentId = outputBundle.getString("paymentId");
 					String currencyCode = outputBundle.getString("currencyCode");
-					String amount = outputBundle.getString("amount");
+					String amount = String.valueOf(outputBundle.get("amount"));
 					String paymentStatusDate = outputBundle.getString("paymentStatusDate");
 					// Read as a double here but as a string in the other two callbacks. A missing
 					// value becomes "0.0".
@@ -216,7 +216,7 @@ public class MolPayActivity extends Activity {
 					String referenceId = outputBundle.getString("referenceId");
 					String paymentId = outputBundle.getString("paymentId");
 					String currencyCode = outputBundle.getString("currencyCode");
-					String amount = outputBundle.getString("amount");
+					String amount = String.valueOf(outputBundle.get("amount"));
 					String paymentStatusDate = outputBundle.getString("paymentStatusDate");
 					String virtualCurrencyAmount = outputBundle.getString("virtualCurrencyAmount");
 					String customerId = outputBundle.getString("customerId");
@@ -287,7 +287,7 @@ public class MolPayActivity extends Activity {
 					String referenceId = outputBundle.getString("referenceId");
 					String paymentId = outputBundle.getString("paymentId");
 					String currencyCode = outputBundle.getString("currencyCode");
-					String amount = outputBundle.getString("amount");
+					String amount = String.valueOf(outputBundle.get("amount"));
 					String paymentStatusDate = outputBundle.getString("paymentStatusDate");
 					String virtualCurrencyAmount = outputBundle.getString("virtualCurrencyAmount");
 					String customerId = outputBundle.getString("customerId");
