@@ -16,11 +16,13 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Zenvevel.JumpingCat.R;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.pelvotec.Presto.SDK.Ad;
+import com.jalbenex.payment.dialogs.WalletPinDialog;
 import com.jalbenex.payment.flow.BasePayment;
 import com.jalbenex.payment.server.MolPaymentServer;
 import com.jalbenex.payment.wallet.MessageDialog;
@@ -84,7 +86,7 @@ public class Example {
             System.out.println("posted: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
         }
 
-        System.out.println("== Jobs 3, 5, 4, 7: MOL payments from Unity");
+        System.out.println("== Jobs 3, 6, 5, 4, 7: MOL payments from Unity (carrier billing, wallet, query, PIN card, denied)");
         MolPaymentServer mol = new MolPaymentServer();
         mol.addApplication("JC-APP", "jc-secret");
         BasePayment.setBaseUrlOverride(mol.url());
@@ -102,6 +104,28 @@ public class Example {
         runUntil(() -> showing(MessageDialog.class), 5);
         pressOk();
 
+        mol.addAccount("kitty@jump.example", "meow1234", "Kitty");
+        mol.addWallet("kitty@jump.example", "W-MY", "MOLPoints MY", "MYR", 120);
+        mol.addWallet("kitty@jump.example", "W-GOLD", "MOLPoints Gold", "MYR", 5000);
+        MolPayHandler.pay("JC-1004", "500", "MYR", "player-7", "500 coins");
+        launchMolPay(activity);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.mol_wallet_email)).setText("kitty@jump.example");
+        ((EditText) login.findViewById(R.id.mol_wallet_pwd)).setText("meow1234");
+        login.findViewById(R.id.mol_wallet_pay).performClick();
+        runUntil(() -> showing(WalletPinDialog.class), 0);
+        Dialog wallet = ShadowDialog.getLatestDialog();
+        System.out.println("wallet dialog: " + text(wallet, R.id.mol_email) + " pays " + text(wallet, R.id.mol_pay_points) + ", "
+                + text(wallet, R.id.mol_balance_state) + ", Pay enabled: " + wallet.findViewById(R.id.mol_wallet_pays).isEnabled());
+        wallet.findViewById(R.id.mol_other_wallets).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.mol_wallet_select_list)).performItemClick(null, 1, 1);
+        System.out.println("after picking " + text(wallet, R.id.mol_money_type) + ": " + text(wallet, R.id.mol_balance_state)
+                + ", Pay enabled: " + wallet.findViewById(R.id.mol_wallet_pays).isEnabled());
+        wallet.findViewById(R.id.mol_wallet_pays).performClick();
+        runUntil(() -> showing(MessageDialog.class), 0);
+        pressOk();
+
         MolPayHandler.paymentQuery("JC-1001");
         launchMolPay(activity);
         int sent = UnityPlayer.messages.size();
@@ -114,7 +138,7 @@ public class Example {
         ((EditText) pinDialog.findViewById(R.id.mol_pin_code)).setText("JCPIN12345");
         pinDialog.findViewById(R.id.mol_pin_input).performClick();
         runUntil(() -> showing(MessageDialog.class), 0);
-        System.out.println("dialog: " + ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mol_message)).getText());
+        System.out.println("dialog: " + text(ShadowDialog.getLatestDialog(), R.id.mol_message));
         ShadowDialog.getLatestDialog().findViewById(R.id.mol_cancel).performClick();
 
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
@@ -179,9 +203,13 @@ public class Example {
         return Robolectric.buildActivity(MolPayActivity.class, shadowOf(unity).getNextStartedActivity()).setup().get();
     }
 
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     private static void pressOk() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        System.out.println("dialog: " + ((TextView) dialog.findViewById(R.id.mol_message)).getText());
+        System.out.println("dialog: " + text(dialog, R.id.mol_message));
         dialog.findViewById(R.id.mol_ok).performClick();
     }
 }

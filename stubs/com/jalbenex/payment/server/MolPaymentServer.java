@@ -3,14 +3,16 @@
  * 127.0.0.1 at a free port, answering the paths the SDK calls with the fields its models parse,
  * each answer signed with the application's secret (HMAC-SHA256 of the operator it echoes). It
  * does not check request signatures.
- * Billing: a carrier-billing payment stays unpaid (status "01") unless a test's own call marks it
- * paid (markPaid); a PIN card pays only if a test's own call registered it (addCard).
+ * Billing: a carrier-billing or wallet payment stays unpaid (status "01") unless a test's own call
+ * marks its order paid (markPaid); a PIN card pays only if a test's own call registered it
+ * (addCard). Wallet accounts and their wallets come from the run (addAccount, addWallet).
  */
 package com.jalbenex.payment.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
@@ -21,7 +23,9 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 
 import javax.crypto.Mac;
@@ -32,6 +36,10 @@ public class MolPaymentServer {
     private final Map<String, String> secrets = new HashMap<>();
     private final Map<String, JSONObject> payments = new HashMap<>();
     private final Map<String, long[]> cards = new HashMap<>();
+    private final Set<String> paid = new HashSet<>();
+    private final Map<String, String> passwords = new HashMap<>();
+    private final Map<String, JSONObject> accounts = new HashMap<>();
+    private final Map<String, String> tokens = new HashMap<>();
     private int nextId = 1000;
     /** How many status queries (GET /payments) were answered. */
     public volatile int queries;
@@ -51,11 +59,32 @@ public class MolPaymentServer {
         secrets.put(applicationCode, secret);
     }
 
-    /** Test use only: the payment of this order is paid. */
+    /** Test use only: the payment of this order is paid, now or when it is made. */
     public synchronized void markPaid(String referenceId) {
-        JSONObject payment = payments.get(referenceId);
-        put(payment, "paymentStatusCode", "00");
-        put(payment, "paymentStatusDate", now());
+        paid.add(referenceId);
+        if (payments.containsKey(referenceId)) {
+            setStatus(payments.get(referenceId));
+        }
+    }
+
+    /** A MOL account the run gives, with no wallets yet. */
+    public synchronized void addAccount(String email, String password, String userName) {
+        passwords.put(email, password);
+        JSONObject account = new JSONObject();
+        put(account, "userName", userName);
+        put(account, "wallets", new JSONArray());
+        accounts.put(email, account);
+    }
+
+    /** A wallet of the account, holding points (one point is one hundredth of its currency). */
+    public synchronized void addWallet(String email, String walletId, String name, String currencyCode, long points) {
+        JSONObject wallet = new JSONObject();
+        put(wallet, "walletId", walletId);
+        put(wallet, "name", name);
+        put(wallet, "currencyCode", currencyCode);
+        put(wallet, "pointsBalance", points);
+        put(wallet, "amountBalance", points);
+        accounts.get(email).optJSONArray("wallets").put(wallet);
     }
 
     /** Test use only: a PIN card worth amount (in hundredths) that can pay once. */
@@ -76,6 +105,10 @@ public class MolPaymentServer {
             answer(exchange, 401, error("40101", "Invalid application code."));
         } else if (path.equals("/payments/carrierbilling")) {
             carrierBilling(exchange, params, secret);
+        } else if (path.equals("/wallet/login")) {
+            login(exchange, params, secret);
+        } else if (path.equals("/wallet/pay")) {
+            walletPay(exchange, params, secret);
         } else if (path.equals("/payments/pin")) {
             pin(exchange, params, secret);
         } else if (path.equals("/payments")) {
@@ -96,16 +129,8 @@ public class MolPaymentServer {
             answer(exchange, 400, error("40002", "Mobile number is required."));
             return;
         }
-        String paymentId = "MPO" + nextId++;
-        JSONObject payment = new JSONObject();
-        put(payment, "referenceId", params.get("referenceId"));
-        put(payment, "paymentId", paymentId);
-        put(payment, "amount", Long.parseLong(params.get("amount")));
-        put(payment, "currencyCode", params.get("currencyCode"));
-        put(payment, "customerId", params.get("customerId"));
-        put(payment, "channelId", 8);
-        put(payment, "paymentStatusCode", "01");
-        payments.put(params.get("referenceId"), payment);
+        JSONObject payment = newPayment(params, 8);
+        String paymentId = payment.optString("paymentId");
         JSONObject status = copy(payment);
         put(status, "msisdn", params.get("msisdn"));
         put(status, "orderId", "ORD" + paymentId.substring(3));
@@ -114,25 +139,83 @@ public class MolPaymentServer {
         answer(exchange, 200, signed(status, params, secret));
     }
 
+    private JSONObject newPayment(Map<String, String> params, int channelId) {
+        JSONObject payment = new JSONObject();
+        put(payment, "referenceId", params.get("referenceId"));
+        put(payment, "paymentId", "MPO" + nextId++);
+        put(payment, "amount", Long.parseLong(params.get("amount")));
+        put(payment, "currencyCode", params.get("currencyCode"));
+        put(payment, "customerId", params.get("customerId"));
+        put(payment, "channelId", channelId);
+        put(payment, "paymentStatusCode", "01");
+        payments.put(params.get("referenceId"), payment);
+        if (paid.contains(params.get("referenceId"))) {
+            setStatus(payment);
+        }
+        return payment;
+    }
+
+    private static void setStatus(JSONObject payment) {
+        put(payment, "paymentStatusCode", "00");
+        put(payment, "paymentStatusDate", now());
+    }
+
+    private void login(HttpExchange exchange, Map<String, String> params, String secret) throws IOException {
+        String email = params.get("email");
+        if (email == null || !String.valueOf(params.get("password")).equals(passwords.get(email))) {
+            answer(exchange, 401, error("40105", "Invalid email or password."));
+            return;
+        }
+        String token = "TOK" + nextId++;
+        tokens.put(token, email);
+        JSONObject login = copy(accounts.get(email));
+        long amount = Long.parseLong(params.get("amount"));
+        JSONArray wallets = login.optJSONArray("wallets");
+        for (int i = 0; i < wallets.length(); i++) {
+            put(wallets.optJSONObject(i), "payablePoints", amount);
+            put(wallets.optJSONObject(i), "payableAmount", amount);
+            put(wallets.optJSONObject(i), "isPreferred", i == 0);
+        }
+        put(login, "token", token);
+        answer(exchange, 200, signed(login, params, secret));
+    }
+
+    private void walletPay(HttpExchange exchange, Map<String, String> params, String secret) throws IOException {
+        JSONObject wallet = null;
+        JSONArray wallets = tokens.containsKey(params.get("token")) ? accounts.get(tokens.get(params.get("token"))).optJSONArray("wallets") : new JSONArray();
+        for (int i = 0; i < wallets.length(); i++) {
+            if (wallets.optJSONObject(i).optString("walletId").equals(params.get("walletId"))) {
+                wallet = wallets.optJSONObject(i);
+            }
+        }
+        long amount = Long.parseLong(params.get("amount"));
+        if (wallet == null) {
+            answer(exchange, 401, error("40105", "Invalid email or password."));
+        } else if (wallet.optLong("pointsBalance") < amount) {
+            answer(exchange, 400, error("40008", "Insufficient funds."));
+        } else {
+            JSONObject payment = newPayment(params, 5);
+            if (paid.contains(params.get("referenceId"))) {
+                put(wallet, "pointsBalance", wallet.optLong("pointsBalance") - amount);
+                put(wallet, "amountBalance", wallet.optLong("pointsBalance"));
+            }
+            answer(exchange, 200, signed(copy(payment), params, secret));
+        }
+    }
+
     private void pin(HttpExchange exchange, Map<String, String> params, String secret) throws IOException {
         long[] card = cards.remove(params.get("code") + "/" + params.get("pin"));
         if (card == null) {
             answer(exchange, 400, error("40007", "Invalid serial number and pin combination."));
             return;
         }
-        JSONObject payment = new JSONObject();
-        put(payment, "referenceId", params.get("referenceId"));
-        put(payment, "paymentId", "MPO" + nextId++);
-        put(payment, "amount", card[0]);
-        put(payment, "currencyCode", params.containsKey("currencyCode") ? params.get("currencyCode") : "MYR");
-        put(payment, "customerId", params.get("customerId"));
-        put(payment, "channelId", 4);
-        put(payment, "paymentStatusCode", "00");
-        put(payment, "paymentStatusDate", now());
+        params.put("amount", String.valueOf(card[0]));
+        params.putIfAbsent("currencyCode", "MYR");
+        JSONObject payment = newPayment(params, 4);
+        setStatus(payment);
         if (params.containsKey("virtualCurrencyRate")) {
             put(payment, "virtualCurrencyAmount", String.valueOf(card[0] * Double.parseDouble(params.get("virtualCurrencyRate")) / 100));
         }
-        payments.put(params.get("referenceId"), payment);
         answer(exchange, 200, signed(copy(payment), params, secret));
     }
 

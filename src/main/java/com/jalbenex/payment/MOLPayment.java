@@ -11,6 +11,7 @@ import com.jalbenex.payment.flow.CarrierBillingPayment;
 import com.jalbenex.payment.flow.PaymentRouter;
 import com.jalbenex.payment.flow.PinPayment;
 import com.jalbenex.payment.flow.QueryPayment;
+import com.jalbenex.payment.flow.WalletPayment;
 import com.jalbenex.payment.model.BaseRequest;
 import com.jalbenex.payment.model.PaymentResult;
 
@@ -42,12 +43,15 @@ public class MOLPayment {
 			new PinPayment(activity, request, bundle, router);
 			return;
 		}
-		final String[] channels = { "Easy2Pay (carrier billing)" };
+		final String[] channels = { "Easy2Pay (carrier billing)", "MOLPoints wallet" };
 		new AlertDialog.Builder(activity).setTitle("Pay with")
 				.setItems(channels, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new CarrierBillingPayment(activity, request, bundle, router);
+						if (which == 0)
+							new CarrierBillingPayment(activity, request, bundle, router);
+						else
+							new WalletPayment(activity, request, bundle, router);
 					}
 				})
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -78,8 +78,8 @@ public final class WalletAdapter extends BaseAdapter {
             holder = (ViewHolder) v.getTag();
         }
         holder.nameText.setText(wc.getName());
-        holder.pointsText.setText(PaymentUtils.formatInteger(wc.getPoints()) + " ZenpayPoints");
-        holder.totalText.setText(wc.getCurrencyCode() + " " + PaymentUtils.formatMoney(wc.getTotalAmount()));
+        holder.pointsText.setText(PaymentUtils.formatInteger(wc.getPointsBalance()) + " ZenpayPoints");
+        holder.totalText.setText(wc.getCurrencyCode() + " " + PaymentUtils.formatMoney(wc.getAmountBalance()));
         
         if (((WalletChoice)items.get(position)).isSelected()) {
             holder.selectedIcon.setBackgroundColor(Color.RED);

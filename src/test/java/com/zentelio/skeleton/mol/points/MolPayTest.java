@@ -10,11 +10,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Zenvevel.JumpingCat.R;
 import com.jalbenex.payment.dialogs.PaymentSession;
+import com.jalbenex.payment.dialogs.WalletLoginDialog;
+import com.jalbenex.payment.dialogs.WalletPinDialog;
+import com.jalbenex.payment.dialogs.WalletSelectDialog;
 import com.jalbenex.payment.flow.BasePayment;
 import com.jalbenex.payment.model.PaymentStatus;
 import com.jalbenex.payment.server.MolPaymentServer;
@@ -241,6 +246,83 @@ public class MolPayTest {
                 ((TextView) retry.findViewById(R.id.mol_message)).getText().toString());
         retry.findViewById(R.id.mol_ok).performClick();
         assertTrue(await(PaymentSession.class) != dialog);
+    }
+
+    private static final String EMAIL = "cat@jump.example";
+
+    private WalletLoginDialog walletLogin(String referenceId) throws Exception {
+        server.addAccount(EMAIL, "meow1234", "Cat Owner");
+        server.addWallet(EMAIL, "W1", "MOLPoints MY", "MYR", 300);
+        server.addWallet(EMAIL, "W2", "MOLPoints Gold", "MYR", 2000);
+        MolPayHandler.pay(referenceId, "500", "MYR", "cust-9", "500 coins");
+        launched();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        return await(WalletLoginDialog.class);
+    }
+
+    private void signIn(WalletLoginDialog login, String email, String password) {
+        ((EditText) login.findViewById(R.id.mol_wallet_email)).setText(email);
+        ((EditText) login.findViewById(R.id.mol_wallet_pwd)).setText(password);
+        login.findViewById(R.id.mol_wallet_pay).performClick();
+    }
+
+    private String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void walletPaysFromTheWalletPickedAfterSignIn() throws Exception {
+        server.markPaid("ORDER-W");
+        signIn(walletLogin("ORDER-W"), EMAIL, "meow1234");
+        WalletPinDialog pay = await(WalletPinDialog.class);
+        assertEquals("(Cat Owner)", text(pay, R.id.mol_email));
+        assertEquals("MYR 5.00", text(pay, R.id.mol_pay_points));
+        assertEquals("Balance: 300 MOLPoints / MYR 3.00", text(pay, R.id.mol_balance_state));
+
+        pay.findViewById(R.id.mol_other_wallets).performClick();
+        WalletSelectDialog select = await(WalletSelectDialog.class);
+        ((ListView) select.findViewById(R.id.mol_wallet_select_list)).performItemClick(null, 1, 1);
+        assertTrue(!select.isShowing());
+        assertEquals("MOLPoints Gold", text(pay, R.id.mol_money_type));
+        pay.findViewById(R.id.mol_wallet_pays).performClick();
+
+        assertTrue(okDialog().startsWith("Thank you. You have successfully paid MYR 5.00"));
+        assertTrue(lastUnityMessage(), lastUnityMessage().matches(
+                "_MolPay.OnEvent: pay::1\\|\\|A10000\\|\\|.+\\|\\|ORDER-W\\|\\|MPO\\d+\\|\\|MYR\\|\\|500\\|\\|.+\\|\\|null\\|\\|cust-9"));
+    }
+
+    @Test
+    public void payIsDisabledWhilePointsFallShortAndShortWalletsCannotBePicked() throws Exception {
+        signIn(walletLogin("ORDER-S"), EMAIL, "meow1234");
+        WalletPinDialog pay = await(WalletPinDialog.class);
+        assertEquals("200 MOLPoints", text(pay, R.id.mol_you_own_points));
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.mol_is_banlance).getVisibility());
+        assertTrue(!pay.findViewById(R.id.mol_wallet_pays).isEnabled());
+
+        pay.findViewById(R.id.mol_other_wallets).performClick();
+        WalletSelectDialog select = await(WalletSelectDialog.class);
+        ListView list = (ListView) select.findViewById(R.id.mol_wallet_select_list);
+        list.performItemClick(null, 0, 0);
+        assertEquals("Insufficient Balance.", ShadowToast.getTextOfLatestToast());
+        list.performItemClick(null, 1, 1);
+        assertEquals("0 MOLPoints", text(pay, R.id.mol_you_own_points));
+        assertTrue(pay.findViewById(R.id.mol_wallet_pays).isEnabled());
+    }
+
+    @Test
+    public void signInChecksItsFieldsAndOffersRetryForAWrongPassword() throws Exception {
+        WalletLoginDialog login = walletLogin("ORDER-L");
+        String[][] cases = { { "", "meow1234", "Email is required." }, { EMAIL, "", "PassWord is required." },
+                { "cat@", "meow1234", "Invalid Email Address." }, { EMAIL, "meow", "Please enter 6 to 20 Numbers or letters of the password." } };
+        for (String[] c : cases) {
+            signIn(login, c[0], c[1]);
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
+        signIn(login, EMAIL, "wrong999");
+        MessageDialog retry = await(MessageDialog.class);
+        assertEquals("Invalid email or password. Please try again.(40105)", text(retry, R.id.mol_message));
+        retry.findViewById(R.id.mol_ok).performClick();
+        assertEquals(EMAIL, text(await(WalletLoginDialog.class), R.id.mol_wallet_email));
     }
 
     @Test
