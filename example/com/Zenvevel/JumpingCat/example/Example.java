@@ -21,6 +21,13 @@ import android.widget.TextView;
 
 import com.Zenvevel.JumpingCat.R;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.mobvista.msdk.base.common.CommonConst;
+import com.mobvista.msdk.base.controller.MVSDKContext;
+import com.mobvista.msdk.offerwall.controller.OfferWallController;
+import com.mobvista.msdk.offerwall.view.MVOfferWallActivity;
+import com.mobvista.msdk.out.OfferWallListener;
+import com.mobvista.msdk.out.OfferWallRewardInfo;
+import com.mobvista.msdk.server.AdServer;
 import com.pelvotec.Presto.SDK.Ad;
 import com.jalbenex.payment.dialogs.WalletPinDialog;
 import com.jalbenex.payment.flow.BasePayment;
@@ -40,13 +47,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -162,6 +176,55 @@ public class Example {
         Presage.getInstance().close();
         shadowOf(Looper.getMainLooper()).idle();
         interstitial.requestInterstitialAd(activity, mediation, "example-presage-key", null, null);
+
+        System.out.println("== Job 10: offer wall");
+        AdServer adServer = new AdServer();
+        CommonConst.SETTING_HOST = adServer.url();
+        CommonConst.OFFERWALL_HOST = adServer.url();
+        MVSDKContext.getInstance().setmContext(activity);
+        MVSDKContext.getInstance().setAppId("jc-app");
+        MVSDKContext.getInstance().setAppKey("jc-key");
+        String offer = "{\"id\":\"%s\",\"title\":\"%s\",\"desc\":\"Install and play\",\"click_url\":\"http://offers.example/%1$s\","
+                + "\"host\":\"" + adServer.url() + "\",\"click_id\":\"click-%1$s\",\"reward_amount\":%s,\"reward_name\":\"Gems\"}";
+        adServer.putOffers("jc-wall", "[" + String.format(offer, "201", "Puzzle Cat", 40) + "," + String.format(offer, "202", "Rocket Dog", 25) + "]");
+        adServer.putReward("click-201", "201", "Gems", 40);
+        List<String> wallHeard = new ArrayList<>();
+        OfferWallController wallController = new OfferWallController();
+        wallController.setOfferWallListener((OfferWallListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { OfferWallListener.class }, (proxy, method, args) -> {
+                    wallHeard.add(method.getName());
+                    System.out.println("offer wall listener heard: " + method.getName() + (args == null ? "" : " " + Arrays.toString(args)));
+                    return null;
+                }));
+        Map<String, Object> wallSettings = new HashMap<>();
+        wallSettings.put("unit_id", "jc-wall");
+        wallSettings.put("offerwall_user_id", "player-7");
+        wallSettings.put("offerwall_text", "Free Gems");
+        wallController.init(activity, wallSettings);
+        wallController.load();
+        runUntil(() -> wallHeard.contains("onOfferWallLoadSuccess"), 0);
+        wallController.show();
+        ActivityController<MVOfferWallActivity> wall = Robolectric.buildActivity(MVOfferWallActivity.class,
+                shadowOf(activity.getApplication()).getNextStartedActivity()).setup();
+        ListView offers = (ListView) ((ViewGroup) ((ViewGroup) wall.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        for (int i = 0; i < offers.getAdapter().getCount(); i++) {
+            System.out.println("wall shows: " + offers.getAdapter().getItem(i).toString().replace('\n', ' '));
+        }
+        offers.performItemClick(null, 0, 0);
+        System.out.println("click opens: " + shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        wall.pause().resume();
+        runUntil(() -> wallHeard.contains("onOfferWallCreditsEarned"), 0);
+        offers.performItemClick(null, 1, 1);
+        wall.get().onBackPressed();
+        adServer.putReward("click-202", "202", "Gems", 25);
+        wallController.requestRewardInfo(infos -> {
+            for (OfferWallRewardInfo info : infos) {
+                wallHeard.add("reward info: " + info.getRewardAmount() + " " + info.getRewardName());
+                System.out.println(wallHeard.get(wallHeard.size() - 1));
+            }
+        });
+        runUntil(() -> wallHeard.get(wallHeard.size() - 1).startsWith("reward info"), 0);
+        adServer.stop();
 
         System.out.println("== Job 14: Presto full-screen ad");
         PrestoAdServer presto = new PrestoAdServer();

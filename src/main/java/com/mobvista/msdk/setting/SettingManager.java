@@ -1,0 +1,30 @@
+package com.mobvista.msdk.setting;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keeps the settings the ad server gave, per app and unit.
+ */
+public class SettingManager {
+
+	private static SettingManager instance;
+
+	private final Map<String, UnitSetting> unitSettings = new HashMap<String, UnitSetting>();
+
+	public static synchronized SettingManager getInstance() {
+		if (instance == null) {
+			instance = new SettingManager();
+		}
+		return instance;
+	}
+
+	/** Null until the ad server gave the unit's setting. */
+	public synchronized UnitSetting getUnitSetting(String appId, String unitId) {
+		return unitSettings.get(appId + "_" + unitId);
+	}
+
+	public synchronized void saveUnitSetting(String appId, UnitSetting unitSetting) {
+		unitSettings.put(appId + "_" + unitSetting.getUnitId(), unitSetting);
+	}
+}
