@@ -22,12 +22,17 @@ import android.widget.TextView;
 import com.Zenvevel.JumpingCat.R;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.mobvista.msdk.base.common.CommonConst;
+import com.mobvista.msdk.base.common.net.CommonRequestParams;
 import com.mobvista.msdk.base.controller.MVSDKContext;
 import com.mobvista.msdk.offerwall.controller.OfferWallController;
 import com.mobvista.msdk.offerwall.view.MVOfferWallActivity;
 import com.mobvista.msdk.out.OfferWallListener;
 import com.mobvista.msdk.out.OfferWallRewardInfo;
 import com.mobvista.msdk.server.AdServer;
+import com.obsadex.ServerUrls;
+import com.obsadex.net.BaseRequest;
+import com.obsadex.net.GetResponseHandler;
+import com.obsadex.net.SettingResponseHandler;
 import com.pelvotec.Presto.SDK.Ad;
 import com.jalbenex.payment.dialogs.WalletPinDialog;
 import com.jalbenex.payment.flow.BasePayment;
@@ -43,6 +48,7 @@ import com.zentelio.skeleton.mol.points.MolPayHandler;
 
 import io.presage.Presage;
 
+import org.apache.http.Header;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -224,6 +230,22 @@ public class Example {
             }
         });
         runUntil(() -> wallHeard.get(wallHeard.size() - 1).startsWith("reward info"), 0);
+
+        System.out.println("== Job 15: obsadex BaseRequest (a caller's subclass)");
+        ServerUrls.settingUrl = adServer.url() + "/clever/setting";
+        adServer.putAppSetting("jc-app", "{\"upmi\":0,\"upaid\":1,\"uplc\":0}");
+        adServer.putPage("/openapi/clever", "[{\"id\":\"301\",\"title\":\"Jump Jump\"}]");
+        List<Object> answers = new ArrayList<>();
+        CallerRequest request = new CallerRequest(activity, answers);
+        request.postSetting();
+        runUntil(() -> answers.size() == 1, 0);
+        System.out.println("posted sign=" + adServer.lastQuery.get("/clever/setting").get("sign") + ", setting answer: " + answers.get(0));
+        request.postSetting();
+        runUntil(() -> answers.size() == 2, 0);
+        System.out.println("second post carries dvi=" + adServer.lastQuery.get("/clever/setting").get("dvi"));
+        request.get(adServer.url() + "/openapi/clever");
+        runUntil(() -> answers.size() == 3, 0);
+        System.out.println("GET answer: " + answers.get(2));
         adServer.stop();
 
         System.out.println("== Job 14: Presto full-screen ad");
@@ -246,6 +268,35 @@ public class Example {
         ad.end();
         System.out.println("after end(), dialog showing: " + shown.isShowing());
         presto.stop();
+    }
+
+    /** A caller's request on the obsadex base class: the setting POST, and a GET of its own. */
+    private static class CallerRequest extends BaseRequest {
+        private final List<Object> answers;
+
+        CallerRequest(Context context, List<Object> answers) {
+            super(context);
+            this.answers = answers;
+        }
+
+        void postSetting() {
+            postParams = new CommonRequestParams();
+            addCommonParams(postParams);
+            postCallback = new SettingResponseHandler() {
+                public void onSuccess(Header[] header, Object response) { answers.add(response); }
+                public void onFailed(int state) { answers.add("failed " + state); }
+            };
+            handler.sendEmptyMessage(messagePost);
+        }
+
+        void get(String pageUrl) {
+            url = pageUrl;
+            getCallback = new GetResponseHandler() {
+                public void onSuccess(Header[] header, Object response) { answers.add(response); }
+                public void onFailed(int state) { answers.add("failed " + state); }
+            };
+            handler.sendEmptyMessage(messageGet);
+        }
     }
 
     /** Lets the looper, its clock (by step seconds) and the network run until the check holds. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ad SDK's ad server (not reachable here): a small HTTP server on 127.0.0.1 at a
- * free port that answers the SDK's paths from data the run gives it: unit settings
- * (/setting/unit), offer wall offers (/openapi/offerwall) and the rewards of offer clicks
- * (/getReward, each reward granted once).
+ * free port that answers the SDK's paths from data the run gives it: app settings (POST
+ * /clever/setting), unit settings (/setting/unit), offer wall offers (/openapi/offerwall), the
+ * rewards of offer clicks (/getReward, each reward granted once) and any other JSON page.
  */
 package com.mobvista.msdk.server;
 
@@ -22,12 +22,14 @@ import java.util.Map;
 
 public class AdServer {
     private final HttpServer server;
+    private final Map<String, String> appSettings = new HashMap<>();
     private final Map<String, String> unitSettings = new HashMap<>();
+    private final Map<String, String> pages = new HashMap<>();
     private final Map<String, String> offers = new HashMap<>();
     private final Map<String, JSONObject> rewards = new HashMap<>();
     /** How many requests each path had. */
     public final Map<String, Integer> requests = new HashMap<>();
-    /** The query of the last request of each path. */
+    /** The query (and form data) of the last request of each path. */
     public final Map<String, Map<String, String>> lastQuery = new HashMap<>();
 
     public AdServer() throws IOException {
@@ -38,6 +40,16 @@ public class AdServer {
 
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The app's setting, as JSON. */
+    public synchronized void putAppSetting(String appId, String json) {
+        appSettings.put(appId, json);
+    }
+
+    /** A JSON page served at the path. */
+    public synchronized void putPage(String path, String json) {
+        pages.put(path, json);
     }
 
     /** The unit's setting, as JSON. */
@@ -67,10 +79,13 @@ public class AdServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        query.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         requests.merge(path, 1, Integer::sum);
         lastQuery.put(path, query);
-        String answer = null;
-        if (path.equals("/setting/unit")) {
+        String answer = pages.get(path);
+        if (path.equals("/clever/setting")) {
+            answer = appSettings.get(query.get("app_id"));
+        } else if (path.equals("/setting/unit")) {
             answer = unitSettings.get(query.get("unit_id"));
         } else if (path.equals("/openapi/offerwall")) {
             answer = offers.getOrDefault(query.get("unit_id"), "[]");

@@ -12,11 +12,22 @@ public class SettingManager {
 
 	private final Map<String, UnitSetting> unitSettings = new HashMap<String, UnitSetting>();
 
+	private final Map<String, Setting> settings = new HashMap<String, Setting>();
+
 	public static synchronized SettingManager getInstance() {
 		if (instance == null) {
 			instance = new SettingManager();
 		}
 		return instance;
+	}
+
+	/** Null until the ad server gave the app's setting. */
+	public synchronized Setting getSettingByAppId(String appId) {
+		return settings.get(appId);
+	}
+
+	public synchronized void saveSetting(String appId, Setting setting) {
+		settings.put(appId, setting);
 	}
 
 	/** Null until the ad server gave the unit's setting. */

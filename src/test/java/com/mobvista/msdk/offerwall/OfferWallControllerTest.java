@@ -13,10 +13,10 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import static com.mobvista.msdk.SdkReset.resetSdk;
+
 import com.mobvista.msdk.base.common.CommonConst;
 import com.mobvista.msdk.base.controller.MVSDKContext;
-import com.mobvista.msdk.base.db.CampaignDao;
-import com.mobvista.msdk.base.db.CommonSDKDBHelper;
 import com.mobvista.msdk.base.db.OfferWallClickDao;
 import com.mobvista.msdk.base.entity.CampaignEx;
 import com.mobvista.msdk.base.entity.OfferWallClick;
@@ -71,20 +71,6 @@ public class OfferWallControllerTest {
     private final MVOfferWallRewardListener rewardListener = new MVOfferWallRewardListener() {
         public void responseRewardInfo(List<OfferWallRewardInfo> infos) { rewards.add(infos); }
     };
-
-    /** The SDK's singletons belong to one app; each test's app starts them anew. */
-    static void resetSdk() throws Exception {
-        for (Class<?> type : new Class<?>[] { MVSDKContext.class, CommonSDKDBHelper.class, CampaignDao.class,
-                OfferWallClickDao.class, OfferWallCampaignCache.class, SettingManager.class }) {
-            java.lang.reflect.Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            if (field.get(null) instanceof CommonSDKDBHelper) {
-                ((CommonSDKDBHelper) field.get(null)).close();
-            }
-            field.set(null, null);
-        }
-        OfferWallController.activityCallbacks.clear();
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -9,6 +9,7 @@ import com.mobvista.msdk.base.common.net.handler.CommonJSONArrayResponseHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 
 /**
- * GETs from the ad server off the main thread; the answer reaches the handler on the main
+ * Requests to the ad server off the main thread; the answer reaches the handler on the main
  * thread.
  */
 public class HttpClient {
@@ -32,7 +33,17 @@ public class HttpClient {
 		mainHandler = new Handler(Looper.getMainLooper());
 	}
 
-	public void get(final String url, final CommonRequestParams params, final CommonJSONArrayResponseHandler handler) {
+	public void get(String url, CommonRequestParams params, CommonJSONArrayResponseHandler handler) {
+		request(url, params, false, handler);
+	}
+
+	/** POSTs the params as form data. */
+	public void post(String url, CommonRequestParams params, CommonJSONArrayResponseHandler handler) {
+		request(url, params, true, handler);
+	}
+
+	private void request(final String url, final CommonRequestParams params, final boolean post,
+			final CommonJSONArrayResponseHandler handler) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -42,9 +53,16 @@ public class HttpClient {
 				HttpURLConnection connection = null;
 				try {
 					String query = params == null ? "" : params.toString();
-					connection = (HttpURLConnection) new URL(query.isEmpty() ? url : url + "?" + query).openConnection();
+					connection = (HttpURLConnection) new URL(query.isEmpty() || post ? url : url + "?" + query).openConnection();
 					connection.setConnectTimeout(TIMEOUT);
 					connection.setReadTimeout(TIMEOUT);
+					if (post) {
+						connection.setDoOutput(true);
+						connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+						OutputStream out = connection.getOutputStream();
+						out.write(query.getBytes("UTF-8"));
+						out.close();
+					}
 					status = connection.getResponseCode();
 					for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
 						if (field.getKey() != null) {

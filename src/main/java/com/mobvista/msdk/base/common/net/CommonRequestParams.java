@@ -6,7 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * The query parameters of an ad server request, in the order they were added.
+ * The query parameters of an ad server request, in the order they were added (a null value is
+ * sent empty).
  */
 public class CommonRequestParams {
 
@@ -24,7 +25,7 @@ public class CommonRequestParams {
 			if (builder.length() > 0) {
 				builder.append('&');
 			}
-			builder.append(Uri.encode(param.getKey())).append('=').append(Uri.encode(param.getValue()));
+			builder.append(Uri.encode(param.getKey())).append('=').append(param.getValue() == null ? "" : Uri.encode(param.getValue()));
 		}
 		return builder.toString();
 	}
