@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.Zenvevel.JumpingCat.R;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -29,6 +30,10 @@ import com.mobvista.msdk.offerwall.view.MVOfferWallActivity;
 import com.mobvista.msdk.out.OfferWallListener;
 import com.mobvista.msdk.out.OfferWallRewardInfo;
 import com.mobvista.msdk.server.AdServer;
+import com.mobvista.msdk.videofeeds.adapter.VideofeedsAdapter;
+import com.mobvista.msdk.videofeeds.callback.VfLoadListener;
+import com.mobvista.msdk.videofeeds.callback.VfShowCallback;
+import com.mobvista.msdk.videofeeds.vfplayer.VideoFeedsAdView;
 import com.obsadex.ServerUrls;
 import com.obsadex.net.BaseRequest;
 import com.obsadex.net.GetResponseHandler;
@@ -246,6 +251,30 @@ public class Example {
         request.get(adServer.url() + "/openapi/clever");
         runUntil(() -> answers.size() == 3, 0);
         System.out.println("GET answer: " + answers.get(2));
+
+        System.out.println("== Job 13: video feeds");
+        CommonConst.COMMON_API_V3_HOST = adServer.url() + "/openapi/ad/v3";
+        adServer.putV3Ads("jc-feed", "[{\"id\":\"401\",\"title\":\"Cat Racer\",\"package_name\":\"com.example.catracer\","
+                + "\"pre_click\":true,\"click_url\":\"" + adServer.url() + "/click/401\",\"video_url\":\"" + adServer.url() + "/video/401.mp4\"}]");
+        adServer.putFile("/video/401.mp4", new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
+        adServer.putRedirect("/click/401", "market://details?id=com.example.catracer");
+        VideofeedsAdapter feeds = new VideofeedsAdapter(activity, "jc-feed", new HashMap<>());
+        List<String> feedHeard = new ArrayList<>();
+        feeds.setLoadListener(new VfLoadListener() {
+            public void onLoadSuccess() { feedHeard.add("load success"); }
+            public void onLoadFailed(String error) { feedHeard.add("load failed: " + error); }
+        });
+        feeds.load2(1, 0, 2, false);
+        runUntil(() -> !feedHeard.isEmpty() && feeds.isReady(), 0);
+        VideoFeedsAdView feedView = feeds.show(new VfShowCallback() {
+            public void notifyFailed(String error) { feedHeard.add("show failed: " + error); }
+            public void notifyShow() { feedHeard.add("shown"); }
+            public void notifyClick(String unitId) { feedHeard.add("clicked " + unitId); }
+            public void notifyClose(boolean complete, String name, float amount) { feedHeard.add("closed, complete " + complete + ", " + amount + " " + name); }
+        });
+        shadowOf((VideoView) feedView.getChildAt(0)).getOnCompletionListener().onCompletion(null);
+        feedView.getChildAt(1).performClick();
+        System.out.println("video feeds heard: " + feedHeard);
         adServer.stop();
 
         System.out.println("== Job 14: Presto full-screen ad");

@@ -2,7 +2,9 @@
  * Stand-in for the ad SDK's ad server (not reachable here): a small HTTP server on 127.0.0.1 at a
  * free port that answers the SDK's paths from data the run gives it: app settings (POST
  * /clever/setting), unit settings (/setting/unit), offer wall offers (/openapi/offerwall), the
- * rewards of offer clicks (/getReward, each reward granted once) and any other JSON page.
+ * rewards of offer clicks (/getReward, each reward granted once), the ad API's campaigns
+ * (/openapi/ad/v3, with a new session id each answer), any other JSON page, files (videos,
+ * images) and redirects (click URLs).
  */
 package com.mobvista.msdk.server;
 
@@ -25,6 +27,10 @@ public class AdServer {
     private final Map<String, String> appSettings = new HashMap<>();
     private final Map<String, String> unitSettings = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
+    private final Map<String, String> v3Ads = new HashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> redirects = new HashMap<>();
+    private int sessions;
     private final Map<String, String> offers = new HashMap<>();
     private final Map<String, JSONObject> rewards = new HashMap<>();
     /** How many requests each path had. */
@@ -50,6 +56,21 @@ public class AdServer {
     /** A JSON page served at the path. */
     public synchronized void putPage(String path, String json) {
         pages.put(path, json);
+    }
+
+    /** The campaigns the ad API gives the unit, as a JSON array. */
+    public synchronized void putV3Ads(String unitId, String jsonArray) {
+        v3Ads.put(unitId, jsonArray);
+    }
+
+    /** A file served at the path. */
+    public synchronized void putFile(String path, byte[] bytes) {
+        files.put(path, bytes);
+    }
+
+    /** The path answers a redirect to the location. */
+    public synchronized void putRedirect(String path, String location) {
+        redirects.put(path, location);
     }
 
     /** The unit's setting, as JSON. */
@@ -82,8 +103,20 @@ public class AdServer {
         query.putAll(parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         requests.merge(path, 1, Integer::sum);
         lastQuery.put(path, query);
+        if (redirects.containsKey(path)) {
+            exchange.getResponseHeaders().set("Location", redirects.get(path));
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+            return;
+        }
+        if (files.containsKey(path)) {
+            send(exchange, 200, files.get(path));
+            return;
+        }
         String answer = pages.get(path);
-        if (path.equals("/clever/setting")) {
+        if (path.equals("/openapi/ad/v3") && v3Ads.containsKey(query.get("unit_id"))) {
+            answer = "{\"session_id\":\"session-" + ++sessions + "\",\"ads\":" + v3Ads.get(query.get("unit_id")) + "}";
+        } else if (path.equals("/clever/setting")) {
             answer = appSettings.get(query.get("app_id"));
         } else if (path.equals("/setting/unit")) {
             answer = unitSettings.get(query.get("unit_id"));
@@ -98,8 +131,11 @@ public class AdServer {
             }
             answer = granted.toString();
         }
-        byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(answer == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        send(exchange, answer == null ? 404 : 200, answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -4,7 +4,8 @@ import org.json.JSONObject;
 
 /**
  * The ad server's setting of an app: which device data the SDK may send (upmi: IMEI and MAC,
- * upaid: Android id, uplc: location; 1 allows).
+ * upaid: Android id, uplc: location; 1 allows), whether shown campaigns are capped (cfc 1) and how
+ * long cached video campaigns stay (plct, seconds).
  */
 public class Setting {
 
@@ -14,10 +15,16 @@ public class Setting {
 
 	private final int uplc;
 
+	private final int cfc;
+
+	private final int plct;
+
 	public Setting(JSONObject json) {
 		upmi = json.optInt("upmi");
 		upaid = json.optInt("upaid");
 		uplc = json.optInt("uplc");
+		cfc = json.optInt("cfc");
+		plct = json.optInt("plct", 3600);
 	}
 
 	public int getUpmi() {
@@ -30,5 +37,13 @@ public class Setting {
 
 	public int getUplc() {
 		return uplc;
+	}
+
+	public int getCfc() {
+		return cfc;
+	}
+
+	public int getPlct() {
+		return plct;
 	}
 }

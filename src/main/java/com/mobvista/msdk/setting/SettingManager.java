@@ -1,5 +1,7 @@
 package com.mobvista.msdk.setting;
 
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,6 +26,11 @@ public class SettingManager {
 	/** Null until the ad server gave the app's setting. */
 	public synchronized Setting getSettingByAppId(String appId) {
 		return settings.get(appId);
+	}
+
+	/** The setting used until the ad server gave one. */
+	public Setting getDefaultSetting() {
+		return new Setting(new JSONObject());
 	}
 
 	public synchronized void saveSetting(String appId, Setting setting) {

@@ -8,4 +8,6 @@ public class CommonConst {
 	public static String SETTING_HOST = "http://setting.adserver.example";
 
 	public static String OFFERWALL_HOST = "http://net.adserver.example";
+
+	public static String COMMON_API_V3_HOST = "http://net.adserver.example/openapi/ad/v3";
 }

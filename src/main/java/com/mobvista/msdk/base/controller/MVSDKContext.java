@@ -4,6 +4,14 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.mobvista.msdk.base.entity.InstallApp;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * The SDK's shared state: the application context, and the app id and key the app was given.
  * The app sets them before it uses any ad format.
@@ -11,6 +19,9 @@ import android.location.LocationManager;
 public class MVSDKContext {
 
 	private static MVSDKContext instance;
+
+	/** The campaigns whose apps were found installed. */
+	private static final List<InstallApp> installedCampaigns = new CopyOnWriteArrayList<InstallApp>();
 
 	private Context mContext;
 
@@ -23,6 +34,32 @@ public class MVSDKContext {
 			instance = new MVSDKContext();
 		}
 		return instance;
+	}
+
+	public static List<InstallApp> getInstalledCampaignList() {
+		return installedCampaigns;
+	}
+
+	/** Takes in the apps just added to the installed list, each campaign once. */
+	public void addInstallApp() {
+		Set<String> seen = new HashSet<String>();
+		for (InstallApp app : installedCampaigns) {
+			if (!seen.add(app.getCampaignId())) {
+				installedCampaigns.remove(app);
+			}
+		}
+	}
+
+	/** The ids of the campaigns whose apps are installed. */
+	public List<Long> getCampaignIds() {
+		List<Long> ids = new ArrayList<Long>();
+		for (InstallApp app : installedCampaigns) {
+			try {
+				ids.add(Long.parseLong(app.getCampaignId()));
+			} catch (NumberFormatException e) {
+			}
+		}
+		return ids;
 	}
 
 	public Context getContext() {

@@ -5,7 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * The SDK's database: the campaigns cached per unit and the offer wall's clicks.
+ * The SDK's database: the campaigns cached per unit, the offer wall's clicks, the pre-clicked
+ * campaigns and the campaigns' frequency counts.
  */
 public class CommonSDKDBHelper extends SQLiteOpenHelper {
 
@@ -32,12 +33,18 @@ public class CommonSDKDBHelper extends SQLiteOpenHelper {
 				+ " PRIMARY KEY (id, unitid))");
 		db.execSQL("CREATE TABLE offerwall_click (campaign_id TEXT, unitid TEXT, host TEXT, click_id TEXT,"
 				+ " ts INTEGER, installed INTEGER)");
+		db.execSQL("CREATE TABLE campaign_click (campaign_id TEXT, unitid TEXT, url TEXT, ttc_type INTEGER, ts INTEGER,"
+				+ " PRIMARY KEY (campaign_id, unitid))");
+		db.execSQL("CREATE TABLE frequence (campaign_id TEXT PRIMARY KEY, fca INTEGER, fcb INTEGER, click_count INTEGER,"
+				+ " impression_count INTEGER, ts INTEGER)");
 	}
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		db.execSQL("DROP TABLE IF EXISTS campaign");
 		db.execSQL("DROP TABLE IF EXISTS offerwall_click");
+		db.execSQL("DROP TABLE IF EXISTS campaign_click");
+		db.execSQL("DROP TABLE IF EXISTS frequence");
 		onCreate(db);
 	}
 }

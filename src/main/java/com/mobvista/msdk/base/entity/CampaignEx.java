@@ -50,4 +50,44 @@ public class CampaignEx {
 	public String getRewardName() {
 		return json.optString("reward_name");
 	}
+
+	public String getPackageName() {
+		return json.optString("package_name");
+	}
+
+	/** The campaign's frequency cap: at most fca impressions within fcb seconds. */
+	public int getFca() {
+		return json.optInt("fca");
+	}
+
+	public int getFcb() {
+		return json.optInt("fcb");
+	}
+
+	public boolean isPreClick() {
+		return json.optBoolean("pre_click");
+	}
+
+	/** The ttc type the campaign asks for; 0 leaves it to the unit. */
+	public int getTtcType() {
+		return json.optInt("ttc_type");
+	}
+
+	public String getVideoUrlEncode() {
+		return json.optString("video_url");
+	}
+
+	public int getOfferType() {
+		return json.optInt("offer_type");
+	}
+
+	/** Whether the ad is shown to users who have the app already. */
+	public boolean isRetarget() {
+		return json.optInt("retarget_offer") == 1;
+	}
+
+	/** The ad source the campaign came from (1 when the server does not say). */
+	public int getAdSourceId() {
+		return json.optInt("ad_source_id", 1);
+	}
 }
