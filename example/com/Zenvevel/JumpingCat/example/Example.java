@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.ViewGroup;
@@ -22,6 +23,9 @@ import android.widget.VideoView;
 
 import com.Zenvevel.JumpingCat.R;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
+import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
 import com.mobvista.msdk.base.common.CommonConst;
 import com.mobvista.msdk.base.common.net.CommonRequestParams;
 import com.mobvista.msdk.base.controller.MVSDKContext;
@@ -275,6 +279,31 @@ public class Example {
         shadowOf((VideoView) feedView.getChildAt(0)).getOnCompletionListener().onCompletion(null);
         feedView.getChildAt(1).performClick();
         System.out.println("video feeds heard: " + feedHeard);
+
+        System.out.println("== Job 9: Mobvista reward video through AdMob mediation");
+        adServer.putV3Ads("jc-reward", "[{\"id\":\"402\",\"package_name\":\"com.example.catracer2\",\"click_url\":\"http://ads.example/402\","
+                + "\"video_url\":\"" + adServer.url() + "/video/401.mp4\"}]");
+        List<String> mediationHeard = new ArrayList<>();
+        MediationRewardedVideoAdListener rewardMediation = (MediationRewardedVideoAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { MediationRewardedVideoAdListener.class }, (proxy, method, args) -> {
+                    mediationHeard.add(method.getName() + (args.length > 1 && args[1] instanceof RewardItem
+                            ? " " + ((RewardItem) args[1]).getAmount() + " " + ((RewardItem) args[1]).getType() : ""));
+                    return null;
+                });
+        MediationRewardedVideoAdAdapter rewardAdapter = (MediationRewardedVideoAdAdapter) Class.forName(
+                "com.zentelio.skeleton.mobvista.adapter.rewardadapter.MVToAdmobRewardVideoAdapter").getConstructor().newInstance();
+        Bundle line = new Bundle();
+        line.putString("appId", "jc-app");
+        line.putString("appKey", "jc-key");
+        line.putString("unitId", "jc-reward");
+        rewardAdapter.initialize(activity, null, "player-7", rewardMediation, line, null);
+        rewardAdapter.loadAd(null, line, null);
+        runUntil(() -> mediationHeard.contains("onAdLoaded"), 0);
+        rewardAdapter.showVideo();
+        ViewGroup rewardView = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf((VideoView) rewardView.getChildAt(0)).getOnCompletionListener().onCompletion(null);
+        rewardView.getChildAt(1).performClick();
+        System.out.println("mediation heard: " + mediationHeard);
         adServer.stop();
 
         System.out.println("== Job 14: Presto full-screen ad");
