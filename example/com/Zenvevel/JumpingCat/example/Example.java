@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,11 +27,18 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
+import com.mobvista.msdk.appwall.BottomRefreshListView;
+import com.mobvista.msdk.appwall.entity.Tab;
+import com.mobvista.msdk.appwall.report.WallReportController;
+import com.mobvista.msdk.appwall.report.eventcache.WallEventCache;
+import com.mobvista.msdk.appwallex.AppWallView;
 import com.mobvista.msdk.base.common.CommonConst;
 import com.mobvista.msdk.base.common.net.CommonRequestParams;
 import com.mobvista.msdk.base.controller.MVSDKContext;
+import com.mobvista.msdk.click.CommonClickControl;
 import com.mobvista.msdk.offerwall.controller.OfferWallController;
 import com.mobvista.msdk.offerwall.view.MVOfferWallActivity;
+import com.mobvista.msdk.out.LoadListener;
 import com.mobvista.msdk.out.OfferWallListener;
 import com.mobvista.msdk.out.OfferWallRewardInfo;
 import com.mobvista.msdk.server.AdServer;
@@ -58,6 +66,7 @@ import com.zentelio.skeleton.mol.points.MolPayHandler;
 import io.presage.Presage;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -304,6 +313,43 @@ public class Example {
         shadowOf((VideoView) rewardView.getChildAt(0)).getOnCompletionListener().onCompletion(null);
         rewardView.getChildAt(1).performClick();
         System.out.println("mediation heard: " + mediationHeard);
+
+        System.out.println("== Jobs 11 and 12: app wall tab with its header feed ad");
+        CommonConst.WALL_HOST = adServer.url();
+        StringBuilder wallAds = new StringBuilder("[");
+        for (int i = 1; i <= 12; i++) {
+            wallAds.append(i > 1 ? "," : "").append("{\"id\":\"90").append(i).append("\",\"title\":\"Game ").append(i)
+                    .append("\",\"desc\":\"A jumping game\",\"rating\":4.5,\"click_url\":\"http://ads.example/90").append(i).append("\"}");
+        }
+        adServer.putWallAds(0, wallAds.append("]").toString());
+        adServer.putFeedAds("jc-feed-unit", "[{\"id\":\"950\",\"title\":\"Cat Kingdom\",\"desc\":\"Build it\",\"ad_call\":\"Play now\","
+                + "\"click_url\":\"http://ads.example/950\"}]");
+        List<String> wallEvents = new ArrayList<>();
+        WallEventCache wallClicks = new WallEventCache();
+        AppWallView wallView = new AppWallView(activity);
+        activity.setContentView(wallView);
+        wallView.initTab(wallClicks, new WallEventCache(), new CommonClickControl(activity, "jc-wall-unit"), "jc-wall-unit", "WallActivity",
+                new Tab(new JSONObject("{\"id\":1,\"category\":0,\"layers\":[{\"type\":\"B\",\"name\":\"Hot Games\"}],"
+                        + "\"feed\":{\"unit_id\":\"jc-feed-unit\",\"ad_sources\":[3,1],\"fb_placement_id\":\"jc-fb\"}}")),
+                new WallReportController(), 3, 0, new LoadListener() {
+                    public void onLoadSucceed() { wallEvents.add("page loaded"); }
+                    public void onLoadFaild(String msg) { wallEvents.add("load failed: " + msg); }
+                });
+        wallView.setAppWallViewNoMoreDateListener(() -> wallEvents.add("no more data"));
+        wallView.showContent();
+        runUntil(() -> adServer.requests("/openapi/feed") > 0 && ((ViewGroup) wallView.getChildAt(0)).getChildAt(0) instanceof ListView, 1);
+        runUntil(() -> ((ViewGroup) ((ListView) ((ViewGroup) wallView.getChildAt(0)).getChildAt(0)).getAdapter().getView(0, null, null)).getChildCount() > 0, 0);
+        ListView wallList = (ListView) ((ViewGroup) wallView.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < wallList.getAdapter().getCount(); i++) {
+            View row = wallList.getAdapter().getView(i, null, wallList);
+            System.out.println("wall row " + i + ": " + (row instanceof TextView ? "heading \"" + ((TextView) row).getText() + "\"" : row.getClass().getSimpleName()
+                    + (i == 0 ? " (header ad: " + ((TextView) ((ViewGroup) row).getChildAt(1)).getText() + ")" : "")));
+        }
+        wallList.getAdapter().getView(wallList.getAdapter().getCount() - 1, null, wallList).performClick();
+        System.out.println("click opens " + shadowOf(activity.getApplication()).getNextStartedActivity().getDataString() + ", recorded: " + wallClicks.getEvents());
+        ((BottomRefreshListView) wallList).onScroll(wallList, 0, wallList.getAdapter().getCount(), wallList.getAdapter().getCount());
+        runUntil(() -> wallEvents.contains("no more data"), 0);
+        System.out.println("app wall heard: " + wallEvents);
         adServer.stop();
 
         System.out.println("== Job 14: Presto full-screen ad");

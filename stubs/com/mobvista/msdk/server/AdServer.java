@@ -3,8 +3,9 @@
  * free port that answers the SDK's paths from data the run gives it: app settings (POST
  * /clever/setting), unit settings (/setting/unit), offer wall offers (/openapi/offerwall), the
  * rewards of offer clicks (/getReward, each reward granted once), the ad API's campaigns
- * (/openapi/ad/v3, with a new session id each answer), any other JSON page, files (videos,
- * images) and redirects (click URLs).
+ * (/openapi/ad/v3, with a new session id each answer), app wall pages (/openapi/wall: the
+ * category's campaigns less the excluded ids, at most ad_num), feed ads (/openapi/feed), any other
+ * JSON page, files (videos, images) and redirects (click URLs).
  */
 package com.mobvista.msdk.server;
 
@@ -28,6 +29,8 @@ public class AdServer {
     private final Map<String, String> unitSettings = new HashMap<>();
     private final Map<String, String> pages = new HashMap<>();
     private final Map<String, String> v3Ads = new HashMap<>();
+    private final Map<String, String> wallAds = new HashMap<>();
+    private final Map<String, String> feedAds = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> redirects = new HashMap<>();
     private int sessions;
@@ -61,6 +64,16 @@ public class AdServer {
     /** The campaigns the ad API gives the unit, as a JSON array. */
     public synchronized void putV3Ads(String unitId, String jsonArray) {
         v3Ads.put(unitId, jsonArray);
+    }
+
+    /** The campaigns of an app wall category, as a JSON array. */
+    public synchronized void putWallAds(int category, String jsonArray) {
+        wallAds.put(String.valueOf(category), jsonArray);
+    }
+
+    /** The feed ads of a feed unit, as a JSON array. */
+    public synchronized void putFeedAds(String unitId, String jsonArray) {
+        feedAds.put(unitId, jsonArray);
     }
 
     /** A file served at the path. */
@@ -114,7 +127,11 @@ public class AdServer {
             return;
         }
         String answer = pages.get(path);
-        if (path.equals("/openapi/ad/v3") && v3Ads.containsKey(query.get("unit_id"))) {
+        if (path.equals("/openapi/wall") && wallAds.containsKey(query.get("category"))) {
+            answer = "{\"ads\":" + wallPage(query) + "}";
+        } else if (path.equals("/openapi/feed") && feedAds.containsKey(query.get("unit_id"))) {
+            answer = "{\"ads\":" + feedAds.get(query.get("unit_id")) + "}";
+        } else if (path.equals("/openapi/ad/v3") && v3Ads.containsKey(query.get("unit_id"))) {
             answer = "{\"session_id\":\"session-" + ++sessions + "\",\"ads\":" + v3Ads.get(query.get("unit_id")) + "}";
         } else if (path.equals("/clever/setting")) {
             answer = appSettings.get(query.get("app_id"));
@@ -132,6 +149,23 @@ public class AdServer {
             answer = granted.toString();
         }
         send(exchange, answer == null ? 404 : 200, answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private String wallPage(Map<String, String> query) {
+        try {
+            JSONArray all = new JSONArray(wallAds.get(query.get("category")));
+            String excluded = query.getOrDefault("exclude_ids", "[]");
+            int max = Integer.parseInt(query.getOrDefault("ad_num", "20"));
+            JSONArray page = new JSONArray();
+            for (int i = 0; i < all.length() && page.length() < max; i++) {
+                if (!excluded.contains("\"" + all.getJSONObject(i).getString("id") + "\"")) {
+                    page.put(all.getJSONObject(i));
+                }
+            }
+            return page.toString();
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {

@@ -8,6 +8,7 @@ import com.mobvista.msdk.base.db.CampaignClickDao;
 import com.mobvista.msdk.base.db.CommonSDKDBHelper;
 import com.mobvista.msdk.base.entity.CampaignEx;
 import com.mobvista.msdk.base.utils.CommonLogUtil;
+import com.mobvista.msdk.out.AppWallTrackingListener;
 
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -22,9 +23,14 @@ public class CommonClickControl {
 
 	private static final int MAX_REDIRECTS = 10;
 
+	/** Whether the clicks come from the app wall. */
+	public static boolean isAppWall;
+
 	private final Context context;
 
 	private final String unitId;
+
+	private AppWallTrackingListener trackingListener;
 
 	public CommonClickControl(Context context, String unitId) {
 		this.context = context;
@@ -52,10 +58,31 @@ public class CommonClickControl {
 		}.start();
 	}
 
+	public void setAppWallTrackingListener(AppWallTrackingListener listener) {
+		trackingListener = listener;
+	}
+
 	/** The user's click: opens where the pre-click ended, else the click URL. */
 	public void click(CampaignEx campaign) {
 		String url = CampaignClickDao.getInstance(CommonSDKDBHelper.getInstance(context)).queryUrl(campaign.getId(), unitId);
-		openUrl(url != null ? url : campaign.getClickURL());
+		url = url != null ? url : campaign.getClickURL();
+		if (isAppWall && trackingListener != null) {
+			trackingListener.onStartRedirection(campaign, url);
+		}
+		openUrl(url);
+	}
+
+	/** Calls a tracking URL (an impression) on a worker thread, following its redirects. */
+	public static void justDo302(Context context, CampaignEx campaign, String unitId, final String url) {
+		if (url == null || !url.startsWith("http")) {
+			return;
+		}
+		new Thread() {
+			@Override
+			public void run() {
+				resolve(url);
+			}
+		}.start();
 	}
 
 	private void openUrl(String url) {

@@ -9,5 +9,7 @@ public class CommonConst {
 
 	public static String OFFERWALL_HOST = "http://net.adserver.example";
 
+	public static String WALL_HOST = "http://net.adserver.example";
+
 	public static String COMMON_API_V3_HOST = "http://net.adserver.example/openapi/ad/v3";
 }

@@ -62,6 +62,10 @@ public class MVSDKContext {
 		return ids;
 	}
 
+	public String getPackageName() {
+		return mContext.getPackageName();
+	}
+
 	public Context getContext() {
 		return mContext;
 	}

@@ -12,8 +12,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * The campaigns cached per unit, each kept as the JSON the ad server gave, with the time it was
- * saved and whether its video was played to the end.
+ * The campaigns cached per unit, each kept as the JSON the ad server gave, with its app wall
+ * category, the time it was saved and whether its video was played to the end.
  */
 public class CampaignDao {
 
@@ -53,10 +53,32 @@ public class CampaignDao {
 		return list;
 	}
 
+	/** Up to limit of the unit's campaigns cached for an app wall tab category, in the order saved. */
+	public synchronized List<CampaignEx> queryAll(int limit, int category, String unitId) {
+		List<CampaignEx> list = new ArrayList<CampaignEx>();
+		Cursor cursor = helper.getReadableDatabase().query("campaign", new String[] { "json" }, "unitid = ? AND category = ?",
+				new String[] { unitId, String.valueOf(category) }, null, null, "ts ASC, rowid ASC", String.valueOf(limit));
+		try {
+			while (cursor.moveToNext()) {
+				list.add(new CampaignEx(new JSONObject(cursor.getString(0))));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			cursor.close();
+		}
+		return list;
+	}
+
+	public synchronized void deleteTab(int category, String unitId) {
+		helper.getWritableDatabase().delete("campaign", "unitid = ? AND category = ?", new String[] { unitId, String.valueOf(category) });
+	}
+
 	public synchronized void insertOrUpdate(CampaignEx campaign, String unitId, int playFinish) {
 		ContentValues values = new ContentValues();
 		values.put("id", campaign.getId());
 		values.put("unitid", unitId);
+		values.put("category", campaign.getCategory());
 		values.put("ts", System.currentTimeMillis());
 		values.put("play_finish", playFinish);
 		values.put("json", campaign.toJson().toString());

@@ -29,7 +29,7 @@ public class CommonSDKDBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE campaign (id TEXT, unitid TEXT, ts INTEGER, play_finish INTEGER, json TEXT,"
+		db.execSQL("CREATE TABLE campaign (id TEXT, unitid TEXT, category INTEGER, ts INTEGER, play_finish INTEGER, json TEXT,"
 				+ " PRIMARY KEY (id, unitid))");
 		db.execSQL("CREATE TABLE offerwall_click (campaign_id TEXT, unitid TEXT, host TEXT, click_id TEXT,"
 				+ " ts INTEGER, installed INTEGER)");

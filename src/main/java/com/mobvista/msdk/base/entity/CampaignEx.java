@@ -1,33 +1,25 @@
 package com.mobvista.msdk.base.entity;
 
+import com.mobvista.msdk.out.Campaign;
+
 import org.json.JSONObject;
 
 /**
- * An ad campaign as the ad server gives it. The JSON is kept, so the campaign can be cached as
- * it came.
+ * An ad campaign as the ad server gives it, with what the SDK itself reads of it. The JSON is
+ * kept, so the campaign can be cached as it came.
  */
-public class CampaignEx {
+public class CampaignEx extends Campaign {
 
-	private final JSONObject json;
+	public CampaignEx() {
+		super();
+	}
 
 	public CampaignEx(JSONObject json) {
-		this.json = json;
+		super(json);
 	}
 
 	public JSONObject toJson() {
 		return json;
-	}
-
-	public String getId() {
-		return json.optString("id");
-	}
-
-	public String getAppName() {
-		return json.optString("title");
-	}
-
-	public String getAppDesc() {
-		return json.optString("desc");
 	}
 
 	public String getClickURL() {
@@ -84,6 +76,33 @@ public class CampaignEx {
 	/** Whether the ad is shown to users who have the app already. */
 	public boolean isRetarget() {
 		return json.optInt("retarget_offer") == 1;
+	}
+
+	/** The id of the app wall tab that shows the campaign. */
+	public void setTab(int tabId) {
+		set("tab", tabId);
+	}
+
+	public void setTimestamp(long timestamp) {
+		set("timestamp", timestamp);
+	}
+
+	/** The app wall tab category the campaign is cached for. */
+	public int getCategory() {
+		return json.optInt("category");
+	}
+
+	public String getImpressionURL() {
+		return json.optString("impression_url");
+	}
+
+	/** The impression URL of a page of campaigns, which the page's first campaign carries. */
+	public String getOnlyImpressionURL() {
+		return json.optString("only_impression_url");
+	}
+
+	public String getRequestId() {
+		return json.optString("request_id");
 	}
 
 	/** The ad source the campaign came from (1 when the server does not say). */

@@ -1,6 +1,8 @@
 package com.mobvista.msdk.base.utils;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.mobvista.msdk.base.entity.CampaignEx;
 
@@ -28,6 +30,23 @@ public class CommonUtil {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	public static boolean isFBInstalled(Context context) {
+		return isAppInstalled(context, "com.facebook.katana");
+	}
+
+	public static int dip2px(Context context, float dip) {
+		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5F);
+	}
+
+	public static float getScreenWidth(Context context) {
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+
+	public static boolean isNetConnect(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 
 	public static boolean isRetargetOffer(CampaignEx campaign) {

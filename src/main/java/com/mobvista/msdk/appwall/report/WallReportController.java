@@ -1,0 +1,7 @@
+package com.mobvista.msdk.appwall.report;
+
+/**
+ * Reports what the wall's event caches collected.
+ */
+public class WallReportController {
+}

@@ -1,0 +1,182 @@
+package com.mobvista.msdk.appwallex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobvista.msdk.SdkReset;
+import com.mobvista.msdk.appwall.BottomRefreshListView;
+import com.mobvista.msdk.appwall.entity.Tab;
+import com.mobvista.msdk.appwall.report.WallReportController;
+import com.mobvista.msdk.appwall.report.eventcache.WallEventCache;
+import com.mobvista.msdk.appwall.view.StarLevelView;
+import com.mobvista.msdk.base.common.CommonConst;
+import com.mobvista.msdk.base.controller.MVSDKContext;
+import com.mobvista.msdk.click.CommonClickControl;
+import com.mobvista.msdk.out.LoadListener;
+import com.mobvista.msdk.server.AdServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppWallViewTest {
+
+    private static final String UNIT = "wall-unit";
+
+    private final List<String> heard = new ArrayList<>();
+    private final WallEventCache clicks = new WallEventCache();
+    private AdServer server;
+    private Activity activity;
+
+    private final LoadListener loadListener = new LoadListener() {
+        public void onLoadSucceed() { heard.add("loaded"); }
+        public void onLoadFaild(String msg) { heard.add("failed"); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        SdkReset.resetSdk();
+        server = new AdServer();
+        CommonConst.WALL_HOST = server.url();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MVSDKContext.getInstance().setmContext(activity);
+        MVSDKContext.getInstance().setAppId("app-12");
+        MVSDKContext.getInstance().setAppKey("key-12");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(heard.toString(), done.getAsBoolean());
+    }
+
+    private String campaigns(int from, int count, String packageName, String extra) {
+        StringBuilder list = new StringBuilder("[");
+        for (int i = from; i < from + count; i++) {
+            list.append(i > from ? "," : "").append("{\"id\":\"").append(i).append("\",\"title\":\"App ").append(i)
+                    .append("\",\"package_name\":\"").append(packageName == null ? "com.example.app" + i : packageName)
+                    .append("\",\"click_url\":\"http://ads.example/").append(i).append("\",\"rating\":").append(i % 2 == 0 ? 2.7 : 5).append(extra).append("}");
+        }
+        return list.append("]").toString();
+    }
+
+    private AppWallView showTab(String tabJson) throws Exception {
+        AppWallView wall = new AppWallView(activity);
+        activity.setContentView(wall);
+        wall.initTab(clicks, new WallEventCache(), new CommonClickControl(activity, UNIT), UNIT, "WallActivity",
+                new Tab(new JSONObject(tabJson)), new WallReportController(), 3, new JSONObject(tabJson).getInt("category"), loadListener);
+        wall.setAppWallViewNoMoreDateListener(() -> heard.add("no more data"));
+        wall.showContent();
+        return wall;
+    }
+
+    private static ViewGroup content(AppWallView wall) {
+        return (ViewGroup) wall.getChildAt(0);
+    }
+
+    private static ListView list(AppWallView wall) {
+        return content(wall).getChildAt(0) instanceof ListView ? (ListView) content(wall).getChildAt(0) : null;
+    }
+
+    private static WallCampaignAdapter adapter(AppWallView wall) {
+        return (WallCampaignAdapter) ((HeaderViewListAdapter) list(wall).getAdapter()).getWrappedAdapter();
+    }
+
+    private static int filledStars(ViewGroup stars) {
+        int filled = 0;
+        for (int i = 0; i < stars.getChildCount(); i++) {
+            filled += ((ColorDrawable) ((StarLevelView) stars.getChildAt(i)).getDrawable()).getColor() == 0xFFFFB300 ? 1 : 0;
+        }
+        return filled;
+    }
+
+    @Test
+    public void tabShowsGridsAndListClicksAndLoadsMoreAtTheBottom() throws Exception {
+        server.putWallAds(0, campaigns(1, 12, null, ""));
+        AppWallView wall = showTab("{\"id\":4,\"category\":0,\"layers\":[{\"type\":\"B\",\"name\":\"Top Picks\"}]}");
+        await(() -> list(wall) != null);
+        ListView listView = list(wall);
+        assertEquals("Top Picks", ((TextView) listView.getAdapter().getView(1, null, listView)).getText().toString());
+        assertEquals("Awesome Apps", ((TextView) listView.getAdapter().getView(3, null, listView)).getText().toString());
+        assertEquals("You May Like", ((TextView) listView.getAdapter().getView(5, null, listView)).getText().toString());
+        assertEquals(2, adapter(wall).getCount());
+        ViewGroup topGrid = (ViewGroup) ((ViewGroup) listView.getAdapter().getView(2, null, listView)).getChildAt(0);
+        assertEquals(5, filledStars((ViewGroup) ((ViewGroup) topGrid.getChildAt(0)).getChildAt(1)));
+        assertEquals(4, filledStars((ViewGroup) ((ViewGroup) topGrid.getChildAt(1)).getChildAt(1)));
+
+        adapter(wall).getView(1, null, listView).performClick();
+        assertEquals("http://ads.example/12", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("click 12 tab 4 layer D cell 1 unit wall-unit source 1 request ", clicks.getEvents().get(0).toString());
+
+        ((BottomRefreshListView) listView).onScroll(listView, 0, listView.getAdapter().getCount(), listView.getAdapter().getCount());
+        await(() -> heard.contains("no more data"));
+        assertTrue(server.lastQuery.get("/openapi/wall").get("exclude_ids").contains("\"12\""));
+        assertEquals("[loaded, loaded, no more data]", heard.toString());
+    }
+
+    @Test
+    public void installedAppsAreDroppedUnlessRetargeted() throws Exception {
+        String installed = campaigns(2, 2, activity.getPackageName(), ",\"retarget_offer\":%d");
+        server.putWallAds(0, campaigns(1, 1, null, "").replace("]", ",") + String.format(installed.substring(1), 0, 1));
+        AppWallView wall = showTab("{\"id\":1,\"category\":0}");
+        await(() -> list(wall) != null);
+        assertEquals(2, adapter(wall).getCount());
+        assertEquals("3", adapter(wall).getItem(1).getId());
+    }
+
+    @Test
+    public void failureShowsRetryWhoseButtonLoadsAgain() throws Exception {
+        AppWallView wall = showTab("{\"id\":2,\"category\":5}");
+        await(() -> heard.contains("failed"));
+        View retry = content(wall).getChildAt(0);
+        int descId = activity.getResources().getIdentifier("mobvista_retry_desc", "id", activity.getPackageName());
+        assertEquals("Couldn't load Market.Please try again later.", ((TextView) retry.findViewById(descId)).getText().toString());
+
+        server.putWallAds(5, campaigns(1, 3, null, ""));
+        retry.findViewById(activity.getResources().getIdentifier("mobvista_btn_wall_retry", "id", activity.getPackageName())).performClick();
+        await(() -> list(wall) != null);
+        assertEquals(3, adapter(wall).getCount());
+    }
+
+    @Test
+    public void feedAdSourcesFallThroughToTheFirstThatHasAnAd() throws Exception {
+        server.putWallAds(0, campaigns(1, 2, null, ""));
+        server.putFeedAds("feed-unit", campaigns(50, 1, null, ",\"ad_call\":\"Play now\""));
+        AppWallView wall = showTab("{\"id\":3,\"category\":0,\"feed\":{\"unit_id\":\"feed-unit\",\"ad_sources\":[3,6,7,1],"
+                + "\"fb_placement_id\":\"fb-1\",\"frame_num\":2,\"admob_unit_id\":\"am-1\",\"mytarget_unit_id\":\"77\"}}");
+        await(() -> list(wall) != null && ((LinearLayout) list(wall).getAdapter().getView(0, null, list(wall))).getChildCount() > 0);
+        LinearLayout header = (LinearLayout) list(wall).getAdapter().getView(0, null, list(wall));
+        assertEquals("Play now", ((TextView) header.getChildAt(1)).getText().toString());
+        header.performClick();
+        assertEquals("click 50 tab 3 layer A cell 0 unit feed-unit source 1 request ", clicks.getEvents().get(0).toString());
+        assertEquals(1, server.requests("/openapi/feed"));
+    }
+}
