@@ -12,7 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.util.Base64;
 
-import com.mobvista.msdk.SdkReset;
+import com.mobvista.msdk.SdkTestSupport;
 import com.mobvista.msdk.base.common.net.CommonRequestParams;
 import com.mobvista.msdk.base.controller.MVSDKContext;
 import com.mobvista.msdk.base.utils.CommonMD5;
@@ -69,7 +69,7 @@ public class BaseRequestTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkReset.resetSdk();
+        SdkTestSupport.resetSdk();
         server = new AdServer();
         ServerUrls.settingUrl = server.url() + "/clever/setting";
         MVSDKContext.getInstance().setmContext(app);

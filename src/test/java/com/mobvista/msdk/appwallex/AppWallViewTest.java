@@ -1,12 +1,12 @@
 package com.mobvista.msdk.appwallex;
 
+import static com.mobvista.msdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.mobvista.msdk.SdkReset;
+import com.mobvista.msdk.SdkTestSupport;
 import com.mobvista.msdk.appwall.BottomRefreshListView;
 import com.mobvista.msdk.appwall.entity.Tab;
 import com.mobvista.msdk.appwall.report.WallReportController;
@@ -34,10 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppWallViewTest {
@@ -56,7 +54,7 @@ public class AppWallViewTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkReset.resetSdk();
+        SdkTestSupport.resetSdk();
         server = new AdServer();
         CommonConst.WALL_HOST = server.url();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -68,14 +66,6 @@ public class AppWallViewTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(heard.toString(), done.getAsBoolean());
     }
 
     private String campaigns(int from, int count, String packageName, String extra) {

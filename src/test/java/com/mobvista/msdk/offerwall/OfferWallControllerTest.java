@@ -13,7 +13,8 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import static com.mobvista.msdk.SdkReset.resetSdk;
+import static com.mobvista.msdk.SdkTestSupport.await;
+import static com.mobvista.msdk.SdkTestSupport.resetSdk;
 
 import com.mobvista.msdk.base.common.CommonConst;
 import com.mobvista.msdk.base.controller.MVSDKContext;
@@ -46,7 +47,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallControllerTest {
@@ -86,14 +86,6 @@ public class OfferWallControllerTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private String offer(String id, String host, String clickId, int reward) {

@@ -1,15 +1,14 @@
 package com.mobvista.msdk.videofeeds;
 
+import static com.mobvista.msdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.widget.VideoView;
 
-import com.mobvista.msdk.SdkReset;
+import com.mobvista.msdk.SdkTestSupport;
 import com.mobvista.msdk.base.common.CommonConst;
 import com.mobvista.msdk.base.controller.MVSDKContext;
 import com.mobvista.msdk.base.db.CampaignClickDao;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideofeedsAdapterTest {
@@ -58,7 +56,7 @@ public class VideofeedsAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkReset.resetSdk();
+        SdkTestSupport.resetSdk();
         server = new AdServer();
         CommonConst.COMMON_API_V3_HOST = server.url() + "/openapi/ad/v3";
         MVSDKContext.getInstance().setmContext(app);
@@ -69,14 +67,6 @@ public class VideofeedsAdapterTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private String ad(String id, boolean video, String packageName) {

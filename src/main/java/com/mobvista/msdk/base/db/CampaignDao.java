@@ -37,10 +37,14 @@ public class CampaignDao {
 	 * were saved, else newest first. limit 0 means all of them.
 	 */
 	public synchronized List<CampaignEx> queryAll(String unitId, int limit, int offset, int ascending, int playFinish) {
-		List<CampaignEx> list = new ArrayList<CampaignEx>();
 		String order = ascending == 1 ? "ts ASC, rowid ASC" : "ts DESC, rowid DESC";
-		Cursor cursor = helper.getReadableDatabase().query("campaign", new String[] { "json" }, "unitid = ? AND play_finish = ?",
-				new String[] { unitId, String.valueOf(playFinish) }, null, null, order, limit > 0 ? offset + "," + limit : null);
+		return read(helper.getReadableDatabase().query("campaign", new String[] { "json" }, "unitid = ? AND play_finish = ?",
+				new String[] { unitId, String.valueOf(playFinish) }, null, null, order, limit > 0 ? offset + "," + limit : null));
+	}
+
+	/** The campaigns of the rows' JSON. */
+	private static List<CampaignEx> read(Cursor cursor) {
+		List<CampaignEx> list = new ArrayList<CampaignEx>();
 		try {
 			while (cursor.moveToNext()) {
 				list.add(new CampaignEx(new JSONObject(cursor.getString(0))));
@@ -55,19 +59,8 @@ public class CampaignDao {
 
 	/** Up to limit of the unit's campaigns cached for an app wall tab category, in the order saved. */
 	public synchronized List<CampaignEx> queryAll(int limit, int category, String unitId) {
-		List<CampaignEx> list = new ArrayList<CampaignEx>();
-		Cursor cursor = helper.getReadableDatabase().query("campaign", new String[] { "json" }, "unitid = ? AND category = ?",
-				new String[] { unitId, String.valueOf(category) }, null, null, "ts ASC, rowid ASC", String.valueOf(limit));
-		try {
-			while (cursor.moveToNext()) {
-				list.add(new CampaignEx(new JSONObject(cursor.getString(0))));
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			cursor.close();
-		}
-		return list;
+		return read(helper.getReadableDatabase().query("campaign", new String[] { "json" }, "unitid = ? AND category = ?",
+				new String[] { unitId, String.valueOf(category) }, null, null, "ts ASC, rowid ASC", String.valueOf(limit)));
 	}
 
 	public synchronized void deleteTab(int category, String unitId) {

@@ -1,12 +1,12 @@
 package com.zentelio.skeleton.mobvista.adapter.rewardadapter;
 
+import static com.mobvista.msdk.SdkTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
@@ -14,7 +14,7 @@ import android.widget.VideoView;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdListener;
-import com.mobvista.msdk.SdkReset;
+import com.mobvista.msdk.SdkTestSupport;
 import com.mobvista.msdk.base.common.CommonConst;
 import com.mobvista.msdk.server.AdServer;
 import com.mobvista.msdk.setting.SettingManager;
@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MVToAdmobRewardVideoAdapterTest {
@@ -54,7 +53,7 @@ public class MVToAdmobRewardVideoAdapterTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkReset.resetSdk();
+        SdkTestSupport.resetSdk();
         server = new AdServer();
         CommonConst.COMMON_API_V3_HOST = server.url() + "/openapi/ad/v3";
         activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -63,14 +62,6 @@ public class MVToAdmobRewardVideoAdapterTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(heard.toString(), done.getAsBoolean());
     }
 
     private MVToAdmobRewardVideoAdapter loadAdapter(String unitId) throws Exception {

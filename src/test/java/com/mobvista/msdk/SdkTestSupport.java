@@ -1,5 +1,10 @@
 package com.mobvista.msdk;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.mobvista.msdk.base.controller.MVSDKContext;
 import com.mobvista.msdk.base.db.CampaignClickDao;
 import com.mobvista.msdk.base.db.CampaignDao;
@@ -13,10 +18,13 @@ import com.mobvista.msdk.videocommon.cache.VideoCampaignCache;
 import com.mobvista.msdk.videocommon.download.DownLoadManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
-/** The SDK's singletons belong to one app; each test's app starts them anew. */
-public final class SdkReset {
+/** What the ad SDK's tests share. */
+public final class SdkTestSupport {
 
+    /** The SDK's singletons belong to one app; each test's app starts them anew. */
     public static void resetSdk() throws Exception {
         for (Class<?> type : new Class<?>[] { MVSDKContext.class, CommonSDKDBHelper.class, CampaignDao.class,
                 OfferWallClickDao.class, OfferWallCampaignCache.class, SettingManager.class, CampaignClickDao.class,
@@ -29,5 +37,14 @@ public final class SdkReset {
             field.set(null, null);
         }
         OfferWallController.activityCallbacks.clear();
+    }
+
+    /** Lets the network, the main looper and its clock run until the check holds (10 s at most). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
