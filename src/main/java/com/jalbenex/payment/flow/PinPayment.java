@@ -12,7 +12,6 @@ import com.jalbenex.payment.model.PinPaymentRequest;
 import com.jalbenex.payment.model.PinPaymentResponse;
 import com.jalbenex.payment.utils.ConfigUtil;
 import com.jalbenex.payment.utils.PaymentUtils;
-import com.jalbenex.payment.utils.RequestSigner;
 
 /**
  * The payment flow of a MOL PIN card: the card's serial number and PIN pay for virtual currency
@@ -62,7 +61,7 @@ public final class PinPayment extends BasePayment {
 		if (super.onCallback(response))
 			return true;
 		PinPaymentResponse payment = new PinPaymentResponse(response.data);
-		if (!RequestSigner.verify(payment.getOperator(), BaseRequest.getSecret(), payment.getSignature())) {
+		if (!payment.isSigned()) {
 			result.setError("40103", "Invalid secret key.");
 			showOkDialog(STATE_ERROR, "Sorry,we are unable to process your request at this time.");
 		} else {

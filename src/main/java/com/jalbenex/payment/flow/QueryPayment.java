@@ -6,7 +6,6 @@ import com.android.network.NetworkResponse;
 import com.android.network.NetworkTask;
 import com.jalbenex.payment.model.BaseRequest;
 import com.jalbenex.payment.model.PaymentResponse;
-import com.jalbenex.payment.utils.RequestSigner;
 
 /**
  * Asks the server for the status of an order. In mode 2 (no dialogs) the answer goes straight to
@@ -26,7 +25,7 @@ public final class QueryPayment extends BasePayment {
 		if (super.onCallback(response))
 			return true;
 		PaymentResponse payment = new PaymentResponse(response.data);
-		if (!RequestSigner.verify(payment.getOperator(), BaseRequest.getSecret(), payment.getSignature())) {
+		if (!payment.isSigned()) {
 			result.setError("40103", "Invalid secret key.");
 			answer(STATE_ERROR, "Sorry,we are unable to process your request at this time.");
 			return true;

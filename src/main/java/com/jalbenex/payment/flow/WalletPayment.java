@@ -14,7 +14,6 @@ import com.jalbenex.payment.model.PaymentRequest;
 import com.jalbenex.payment.model.PaymentResponse;
 import com.jalbenex.payment.utils.ConfigUtil;
 import com.jalbenex.payment.utils.PaymentUtils;
-import com.jalbenex.payment.utils.RequestSigner;
 
 import org.json.JSONObject;
 
@@ -66,7 +65,7 @@ public final class WalletPayment extends BasePayment {
 		if (super.onCallback(response))
 			return true;
 		BaseRequest answer = new BaseRequest(response.data);
-		if (!RequestSigner.verify(answer.getOperator(), BaseRequest.getSecret(), answer.getSignature())) {
+		if (!answer.isSigned()) {
 			result.setError("40103", "Invalid secret key.");
 			showOkDialog(STATE_ERROR, "Sorry,we are unable to process your request at this time.");
 		} else if (state == STATE_CONFIRMING) {

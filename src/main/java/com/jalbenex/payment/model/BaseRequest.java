@@ -87,6 +87,11 @@ public class BaseRequest {
 		return signature;
 	}
 
+	/** Whether this answer carries the signature of the application's secret. */
+	public final boolean isSigned() {
+		return RequestSigner.verify(operator, secret, signature);
+	}
+
 	public HashMap<String, String> getBaseParams() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("applicationCode", applicationCode);
