@@ -6,8 +6,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 /**
- * A list that asks for more when it is scrolled to its last row, showing its bottom view until
- * finishLoading.
+ * A list that asks for more when a scroll comes to rest on its last row, showing its bottom view
+ * until finishLoading.
  */
 public class BottomRefreshListView extends ListView implements AbsListView.OnScrollListener {
 
@@ -44,16 +44,16 @@ public class BottomRefreshListView extends ListView implements AbsListView.OnScr
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (!loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount && listener != null) {
+		if (scrollState == SCROLL_STATE_IDLE && !loading && getCount() > 0 && getLastVisiblePosition() >= getCount() - 1 && listener != null) {
 			loading = true;
 			if (bottomView != null && getFooterViewsCount() == 0) {
 				addFooterView(bottomView);
 			}
 			listener.onScroolBottom();
 		}
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -15,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobvista.msdk.SdkTestSupport;
-import com.mobvista.msdk.appwall.BottomRefreshListView;
 import com.mobvista.msdk.appwall.entity.Tab;
 import com.mobvista.msdk.appwall.report.WallReportController;
 import com.mobvista.msdk.appwall.report.eventcache.WallEventCache;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,6 +111,17 @@ public class AppWallViewTest {
         return filled;
     }
 
+    /** A finger drags the list up and lifts, as Android delivers a user's scroll. */
+    private static void drag(ListView listView) {
+        long time = SystemClock.uptimeMillis();
+        float x = listView.getWidth() / 2f;
+        listView.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, listView.getHeight() - 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            listView.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x, listView.getHeight() - 10 - i * 40, 0));
+        }
+        listView.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x, listView.getHeight() - 410, 0));
+    }
+
     @Test
     public void tabShowsGridsAndListClicksAndLoadsMoreAtTheBottom() throws Exception {
         server.putWallAds(0, campaigns(1, 12, null, ""));
@@ -126,9 +140,13 @@ public class AppWallViewTest {
         assertEquals("http://ads.example/12", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
         assertEquals("click 12 tab 4 layer D cell 1 unit wall-unit source 1 request ", clicks.getEvents().get(0).toString());
 
-        ((BottomRefreshListView) listView).onScroll(listView, 0, listView.getAdapter().getCount(), listView.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, server.requests("/openapi/wall"));
+        drag(listView);
         await(() -> heard.contains("no more data"));
         assertTrue(server.lastQuery.get("/openapi/wall").get("exclude_ids").contains("\"12\""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(2, server.requests("/openapi/wall"));
         assertEquals("[loaded, loaded, no more data]", heard.toString());
     }
 
