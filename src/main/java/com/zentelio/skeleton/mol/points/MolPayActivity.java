@@ -115,8 +115,7 @@ public class MolPayActivity extends Activity {
 					String currencyCode = outputBundle.getString("currencyCode");
 					String amount = String.valueOf(outputBundle.get("amount"));
 					String paymentStatusDate = outputBundle.getString("paymentStatusDate");
-					// Read as a double here but as a string in the other two callbacks. A missing
-					// value becomes "0.0".
+					// Read as a double here; a missing value becomes "0.0".
 					String virtualCurrencyAmount = Double.toString(outputBundle.getDouble("virtualCurrencyAmount"));
 					String customerId = outputBundle.getString("customerId");
 
@@ -218,7 +217,7 @@ public class MolPayActivity extends Activity {
 					String currencyCode = outputBundle.getString("currencyCode");
 					String amount = String.valueOf(outputBundle.get("amount"));
 					String paymentStatusDate = outputBundle.getString("paymentStatusDate");
-					String virtualCurrencyAmount = outputBundle.getString("virtualCurrencyAmount");
+					String virtualCurrencyAmount = String.valueOf(outputBundle.get("virtualCurrencyAmount"));
 					String customerId = outputBundle.getString("customerId");
 
 					SendToUnity(
@@ -289,7 +288,7 @@ public class MolPayActivity extends Activity {
 					String currencyCode = outputBundle.getString("currencyCode");
 					String amount = String.valueOf(outputBundle.get("amount"));
 					String paymentStatusDate = outputBundle.getString("paymentStatusDate");
-					String virtualCurrencyAmount = outputBundle.getString("virtualCurrencyAmount");
+					String virtualCurrencyAmount = String.valueOf(outputBundle.get("virtualCurrencyAmount"));
 					String customerId = outputBundle.getString("customerId");
 
 					SendToUnity(

@@ -191,6 +191,13 @@ public class MolPayTest {
         assertTrue(query("ORDER-Q").matches("_MolPay.OnEvent: paymentQuery::1\\|\\|A10000\\|\\|Payment is complete.\\|\\|ORDER-Q\\|\\|MPO\\d+\\|\\|MYR\\|\\|500\\|\\|.+\\|\\|null\\|\\|c1"));
         assertTrue(query("NO-SUCH").startsWith("_MolPay.OnEvent: paymentQuery::0||40004||Payment not found.||"));
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof MessageDialog));
+
+        server.addCard("SERIAL002", "PIN00002", 600);
+        MolPayHandler.payWithOutAmount("ORDER-PQ", "cust-9", "Gems", "10", "Top up Gems");
+        launched();
+        pinDialog("SERIAL002", "PIN00002");
+        okDialog();
+        assertTrue(query("ORDER-PQ").matches("_MolPay.OnEvent: paymentQuery::1\\|\\|A10000\\|\\|.+\\|\\|ORDER-PQ\\|\\|.+\\|\\|600\\|\\|.+\\|\\|60.0\\|\\|cust-9"));
     }
 
     @Test
