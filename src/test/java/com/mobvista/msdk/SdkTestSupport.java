@@ -41,10 +41,15 @@ public final class SdkTestSupport {
 
     /** Lets the network, the main looper and its clock run until the check holds (10 s at most). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        assertTrue(runUntil(done, 1000));
+    }
+
+    /** Lets them run until the check holds, for at most the rounds of 10 ms; tells whether it holds. */
+    public static boolean runUntil(BooleanSupplier done, int rounds) throws InterruptedException {
+        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        assertTrue(done.getAsBoolean());
+        return done.getAsBoolean();
     }
 }

@@ -1,13 +1,13 @@
 package com.mobvista.msdk.appwallex;
 
 import static com.mobvista.msdk.SdkTestSupport.await;
+import static com.mobvista.msdk.SdkTestSupport.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,12 +139,12 @@ public class AppWallViewTest {
         assertEquals("http://ads.example/12", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
         assertEquals("click 12 tab 4 layer D cell 1 unit wall-unit source 1 request ", clicks.getEvents().get(0).toString());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        runUntil(() -> server.requests("/openapi/wall") > 1, 200);
         assertEquals(1, server.requests("/openapi/wall"));
         drag(listView);
         await(() -> heard.contains("no more data"));
         assertTrue(server.lastQuery.get("/openapi/wall").get("exclude_ids").contains("\"12\""));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        runUntil(() -> server.requests("/openapi/wall") > 2, 200);
         assertEquals(2, server.requests("/openapi/wall"));
         assertEquals("[loaded, loaded, no more data]", heard.toString());
     }
