@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Copies every edit of the PIN field into PaymentSession.savedPin, so unsubmitted input outlives
- * the dialog.
+ * Copies the text of every edit of the PIN field into PaymentSession.savedPin, so unsubmitted
+ * input outlives the dialog without keeping the field's live text.
  */
 final class PinTextWatcher implements TextWatcher{
 
@@ -22,7 +22,7 @@ final class PinTextWatcher implements TextWatcher{
 
 	@Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-    	PaymentSession.savedPin = s;
+    	PaymentSession.savedPin = s.toString();
     }
 
 	@Override

@@ -4,8 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Copies every edit of the serial field into PaymentSession.savedSerial, so unsubmitted input
- * outlives the dialog.
+ * Copies the text of every edit of the serial field into PaymentSession.savedSerial, so
+ * unsubmitted input outlives the dialog without keeping the field's live text.
  */
 final class SerialTextWatcher implements TextWatcher{
 
@@ -22,7 +22,7 @@ final class SerialTextWatcher implements TextWatcher{
 
 	@Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-    	PaymentSession.savedSerial = s;
+    	PaymentSession.savedSerial = s.toString();
     }
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.SmsManager;
@@ -155,7 +156,8 @@ public final class CarrierBillingPayment extends BasePayment {
             state = STATE_SMS_SENDING;
             SmsManager sms = SmsManager.getDefault();
             Intent sentIntent = new Intent(SMS_SENT_ACTION);
-            PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0, sentIntent, 0);
+            PendingIntent sentPI = PendingIntent.getBroadcast(mContext, 0, sentIntent,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             sms.sendTextMessage(address, null, text, sentPI, null);
 
             logPayToGo("===send SMS==" + address + "==" + text);

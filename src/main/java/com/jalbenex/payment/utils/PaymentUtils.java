@@ -211,9 +211,8 @@ public final class PaymentUtils {
 
     public static String formatMoney(long money) {
         DecimalFormat df = new DecimalFormat(MONEY_FORMAT); // 用来描述输出格式
-        // The amount is in hundredths. For example, 123456 becomes "1,234.56". The float cast
-        // loses precision for large amounts, roughly beyond 16,777,216 (2^24) hundredths.
-        return df.format((float) money / 100);
+        // The amount is in hundredths. For example, 123456 becomes "1,234.56".
+        return df.format((double) money / 100);
     }
 
     public static String formatInteger(long in) {
@@ -239,24 +238,20 @@ public final class PaymentUtils {
             SharedPreferences prefs = context.getSharedPreferences(type,
                     Context.MODE_PRIVATE);
             encryptValue = prefs.getString(key, "");
-            // An empty stored value is still passed to decrypt. The per-type default below is used
-            // only when decryption gives an empty result.
-            encryptValue = StringCipher.decrypt(encryptValue);
+            // The per-type default is used when decryption gives an empty result or fails.
             if ("mol_phone_num".equals(type)) {
                 result = "123456";
             } else if ("mol_email".equals(type)) {
                 result = "contact@mail.example";
             }
+            encryptValue = StringCipher.decrypt(encryptValue);
 
             // 判断解密后的真实值是否为空
             if (!TextUtils.isEmpty(encryptValue)) {
                 result = encryptValue;
             }
         } catch (Exception e) {
-            // On failure this returns whatever encryptValue held at that point. That is the
-            // still-encrypted stored string if decrypt threw, or "" if reading the preferences
-            // threw, and never the default.
-            result = encryptValue;
+            // result keeps the default, never the still-encrypted value.
         }
         return result;
     }

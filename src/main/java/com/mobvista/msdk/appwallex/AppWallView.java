@@ -1394,16 +1394,19 @@ public class AppWallView extends RelativeLayout {
     }
 
     /**
-     * Resets the loaded state and drops the campaign list, so the next successful load rebuilds
-     * the list view instead of appending to it. The retry view is created once and reused. If it
-     * cannot be inflated, the content is left unchanged.
+     * Resets the loaded state and drops the campaign list and its list view, so the next load is
+     * a first page again and its success builds a new list view instead of appending to the old
+     * one. The retry view is created once and reused. If it cannot be inflated, the content is
+     * left unchanged.
      */
     private void showRetryView(String msg) {
         if (this.retryView == null) {
             this.retryView = this.createRetryView();
         }
         this.dataLoaded = false;
+        this.loadingMore = false;
         this.campaigns = null;
+        this.listView = null;
         if (this.retryView != null) {
             this.contentLayout.removeAllViews();
             android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-1, -1);

@@ -319,6 +319,9 @@ public class Ad{
 
 				return true;
 			} catch (Exception e) {
+				// A cut-off download leaves no partial file that a later start would take as cached.
+				if (fileOut != null)
+					new File(mContext.getCacheDir(), saved_file_name).delete();
 				return false;
 			} finally {
 				if (connection != null)

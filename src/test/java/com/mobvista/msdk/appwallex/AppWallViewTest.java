@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -171,6 +174,33 @@ public class AppWallViewTest {
         retry.findViewById(activity.getResources().getIdentifier("mobvista_btn_wall_retry", "id", activity.getPackageName())).performClick();
         await(() -> list(wall) != null);
         assertEquals(3, adapter(wall).getCount());
+    }
+
+    @Test
+    public void retryAfterAnOfflineScrollShowsRetryOnFailureThenANewListThatPagesOn() throws Exception {
+        server.putWallAds(0, campaigns(1, 3, null, ""));
+        AppWallView wall = showTab("{\"id\":5,\"category\":0}");
+        await(() -> list(wall) != null);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        drag(list(wall));
+        await(() -> list(wall) == null);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        server.putWallAds(0, "[]");
+        int retryId = activity.getResources().getIdentifier("mobvista_btn_wall_retry", "id", activity.getPackageName());
+        content(wall).getChildAt(0).findViewById(retryId).performClick();
+        await(() -> heard.size() >= 2);
+        assertEquals("[loaded, loaded]", heard.toString());
+        assertEquals(1, content(wall).getChildCount());
+
+        server.putWallAds(0, campaigns(21, 2, null, ""));
+        content(wall).getChildAt(0).findViewById(retryId).performClick();
+        await(() -> server.requests("/openapi/wall") == 3 && list(wall) != null);
+        assertEquals("21", adapter(wall).getItem(0).getId());
+        drag(list(wall));
+        await(() -> server.requests("/openapi/wall") == 4);
+        assertTrue(server.lastQuery.get("/openapi/wall").get("exclude_ids").contains("\"22\""));
     }
 
     @Test

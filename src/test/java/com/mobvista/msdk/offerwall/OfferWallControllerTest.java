@@ -185,6 +185,25 @@ public class OfferWallControllerTest {
     }
 
     @Test
+    public void hostsWithoutRewardsCountSoTheNextRoundStillAnswers() throws Exception {
+        server.putUnitSetting(UNIT, "{\"clcq\":0}");
+        new SettingRequestController().requestUnitSetting(app, null, null, UNIT);
+        await(() -> SettingManager.getInstance().getUnitSetting("app-1", UNIT) != null);
+        AdServer other = new AdServer();
+        OfferWallClickDao.getInstance().insert(new OfferWallClick("101", UNIT, server.url(), "c1"));
+        OfferWallClickDao.getInstance().insert(new OfferWallClick("109", UNIT, other.url(), "c9"));
+        OfferWallController controller = initController();
+        controller.requestRewardInfo(rewardListener);
+        await(() -> server.requests("/getReward") == 1 && other.requests("/getReward") == 1);
+
+        server.putReward("c1", "101", "Gems", 50);
+        controller.requestRewardInfo(rewardListener);
+        await(() -> rewards.size() == 1);
+        assertEquals("Gems 50", rewards.get(0).get(0).getRewardName() + " " + rewards.get(0).get(0).getRewardAmount());
+        other.stop();
+    }
+
+    @Test
     public void callbackType1AnswersNullWithoutARequest() throws Exception {
         server.putUnitSetting(UNIT, "{\"cb_type\":1}");
         new SettingRequestController().requestUnitSetting(app, null, null, UNIT);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.widget.VideoView;
 
 import com.mobvista.msdk.SdkTestSupport;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -120,6 +122,25 @@ public class VideofeedsAdapterTest {
         assertEquals(0, server.requests("/openapi/ad/v3"));
         assertNull(adapter.show(showCallback));
         assertEquals("show failed: campaingDownTask is null", heard.get(1));
+    }
+
+    @Test
+    public void aLoadAfterAnIdFetchThatTimedOutRequestsWithoutWaiting() throws Exception {
+        SettingManager.getInstance().saveUnitSetting("app-10", new UnitSetting("vf-slow", new JSONObject("{}")));
+        server.putV3Ads("vf-slow", "[]");
+        VideofeedsAdapter adapter = new VideofeedsAdapter(app, "vf-slow", new HashMap<String, Object>());
+        adapter.setLoadListener(loadListener);
+        // While the test holds the database helper, the id fetch waits past its 90 s timeout.
+        synchronized (CommonSDKDBHelper.class) {
+            adapter.load2(1, 0, 3, false);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
+        }
+        await(() -> heard.size() == 1);
+        adapter.load2(1, 0, 3, false);
+        await(() -> heard.size() == 2);
+        assertEquals("[failed: no ads available, failed: no ads available]", heard.toString());
+        assertEquals(2, server.requests("/openapi/ad/v3"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.pelvotec.Presto.server.PrestoAdServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
@@ -54,7 +57,7 @@ public class AdTest {
     private Dialog startAd(Ad ad) throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
         ad.start();
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == before; i++) {
+        for (int i = 0; i < 400 && ShadowDialog.getLatestDialog() == before; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -90,5 +93,31 @@ public class AdTest {
 
         dialog.findViewById(1).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void anImageCutOffMidwayIsFetchedAgainOnTheNextStart() throws Exception {
+        HttpServer stalling = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stalling.createContext("/img/cat_ad.png", exchange -> {
+            exchange.sendResponseHeaders(200, 1000);
+            OutputStream out = exchange.getResponseBody();
+            out.write(new byte[100]);
+            out.flush();
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+        });
+        stalling.start();
+        String ads = "[{\"user_id\":\"u8\",\"adversting_name\":\"catfood\",\"ad_url\":\"%s/img/cat_ad.png\",\"img_version\":\"1\"}]";
+        server.setAds(String.format(ads, "http://127.0.0.1:" + stalling.getAddress().getPort()));
+        startAd(new Ad(activity)).dismiss();
+        stalling.stop(0);
+
+        server.setAds(String.format(ads, server.url()));
+        startAd(new Ad(activity));
+        assertEquals(1, server.imageDownloads.get());
     }
 }

@@ -599,8 +599,8 @@ public class OfferWallController {
 
 			public void parseRewards(Header[] header, JSONArray rewardsJSON) {
 				try {
-					// An empty or null array does not call onRewardRequestDone, so that host's
-					// reply is not counted.
+					// Every reply is counted once, after the try, whether it holds rewards, none or
+					// malformed data.
 					if (rewardsJSON != null && rewardsJSON.length() > 0) {
 						for (int i = 0; i < rewardsJSON.length(); i++) {
 							JSONObject jsonObject = rewardsJSON.getJSONObject(i);
@@ -617,11 +617,11 @@ public class OfferWallController {
 							rewardInfos.add(rewardInfo);
 							
 						}
-						onRewardRequestDone();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				onRewardRequestDone();
 			}
 
 			@Override
@@ -633,17 +633,18 @@ public class OfferWallController {
 
 	/**
 	 * Synchronized because replies from several hosts may arrive on different threads. Listeners
-	 * are notified only when every host has answered and at least one reward was collected.
+	 * are notified only when every host has answered and at least one reward was collected; the
+	 * counters start again either way.
 	 */
 	public synchronized void onRewardRequestDone() {
 		completedRewardRequests++;
 
 		if (completedRewardRequests == pendingRewardRequests) {
+			completedRewardRequests = 0;
+			pendingRewardRequests = 0;
 			if (rewardListener != null) {
 				if (rewardInfos != null && rewardInfos.size() > 0) {
 					rewardListener.responseRewardInfo(rewardInfos);
-					completedRewardRequests = 0;
-					pendingRewardRequests = 0;
 				}
 
 			}

@@ -207,11 +207,12 @@ public class VideofeedsAdapter {
 
         // The id fetch runs on its own thread while a 90 second timeout is armed on the main
         // looper; whichever finishes first triggers requestAds(), and the other is suppressed
-        // through the ttcSuccess and ttcTimeout flags.
+        // through the ttcSuccess and ttcTimeout flags, which each load starts with cleared.
+        ttcSuccess = false;
+        ttcTimeout = false;
         Runnable getTtcRunnable = new TtcFetchTask();
-        // The flags are plain fields written from this worker thread and from the main thread with
-        // no synchronization, so the worker can finish just as the timeout fires and both paths
-        // may reach requestAds().
+        // Both tasks check and set the flags while holding this adapter, so only one of them
+        // reaches requestAds().
         Thread getTtcFetchTaskThread = new Thread(getTtcRunnable);
         getTtcFetchTaskThread.start();
         if (handler != null) {
@@ -832,17 +833,19 @@ public class VideofeedsAdapter {
                 // ttcSuccess is only set by TtcFetchTask after it has cancelled this task, so
                 // reaching true here means the worker won a close race and has already sent
                 // message 1.
-                if (ttcSuccess == true) {
-                    CommonLogUtil.i("VideofeedsAdapter", "超时task 已经成功获取ttcid excludeids" + " mIsGetTtcExcIdsTimeout:" + ttcTimeout + " mIsGetTtcExcIdsSuccess:" + ttcSuccess + "超时task不做处理");
-                } else {
-                    CommonLogUtil.i("VideofeedsAdapter", "获取ttcid excludeids超时" + " mIsGetTtcExcIdsTimeout:" + ttcTimeout + " mIsGetTtcExcIdsSuccess:" + ttcSuccess);
-                    // Set before sending message 2 so that a worker finishing afterwards sees the
-                    // flag and does not request a second time.
-                    ttcTimeout = true;
-                    if (handler != null) {
-                        handler.sendEmptyMessage(2);
-                    }
+                synchronized (VideofeedsAdapter.this) {
+                    if (ttcSuccess == true) {
+                        CommonLogUtil.i("VideofeedsAdapter", "超时task 已经成功获取ttcid excludeids" + " mIsGetTtcExcIdsTimeout:" + ttcTimeout + " mIsGetTtcExcIdsSuccess:" + ttcSuccess + "超时task不做处理");
+                    } else {
+                        CommonLogUtil.i("VideofeedsAdapter", "获取ttcid excludeids超时" + " mIsGetTtcExcIdsTimeout:" + ttcTimeout + " mIsGetTtcExcIdsSuccess:" + ttcSuccess);
+                        // Set before sending message 2 so that a worker finishing afterwards sees
+                        // the flag and does not request a second time.
+                        ttcTimeout = true;
+                        if (handler != null) {
+                            handler.sendEmptyMessage(2);
+                        }
 
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -871,20 +874,22 @@ public class VideofeedsAdapter {
                 CommonLogUtil.i("VideofeedsAdapter", "=====getTtcRunnable 获取完毕" + " mTtcIds:" + ttcIds + "  mExcludes:" + excludeIds);
                 // 此时获取完毕，如果是超时了，就不开始请求直接返回，如果没有超时，直接发送消息给hanlder去请求
 
-                if (ttcTimeout == true) {
-                    CommonLogUtil.i("VideofeedsAdapter", "=====getTtcRunnable 获取ttcid和excludeids超时" + " mIsGetTtcExcIdsTimeout：" + ttcTimeout + " mIsGetTtcExcIdsSuccess:" + ttcSuccess);
-                } else {
-                    CommonLogUtil.i("VideofeedsAdapter", "=====getTtcRunnable 获取ttcid和excludeids没有超时" + " mIsGetTtcExcIdsTimeout:" + ttcTimeout + " mIsGetTtcExcIdsSuccess:" + ttcSuccess);
-                    if (timeoutTask != null) {
-                        CommonLogUtil.i("VideofeedsAdapter", "=====getTtcRunnable 删除 获取ttcid的超时任务");
-                        // Removing the pending timeout before setting ttcSuccess keeps the timeout
-                        // path from issuing a second request in the usual case.
-                        handler.removeCallbacks(timeoutTask);
-                    }
-                    ttcSuccess = true;
-                    CommonLogUtil.i("VideofeedsAdapter", "=====getTtcRunnable 给handler发送消息" + " mTtcIds:" + ttcIds + "  mExcludes:" + excludeIds);
-                    if (handler != null) {
-                        handler.sendEmptyMessage(1);
+                synchronized (VideofeedsAdapter.this) {
+                    if (ttcTimeout == true) {
+                        CommonLogUtil.i("VideofeedsAdapter", "=====getTtcRunnable 获取ttcid和excludeids超时" + " mIsGetTtcExcIdsTimeout：" + ttcTimeout + " mIsGetTtcExcIdsSuccess:" + ttcSuccess);
+                    } else {
+                        CommonLogUtil.i("VideofeedsAdapter", "=====getTtcRunnable 获取ttcid和excludeids没有超时" + " mIsGetTtcExcIdsTimeout:" + ttcTimeout + " mIsGetTtcExcIdsSuccess:" + ttcSuccess);
+                        if (timeoutTask != null) {
+                            CommonLogUtil.i("VideofeedsAdapter", "=====getTtcRunnable 删除 获取ttcid的超时任务");
+                            // The pending timeout is removed; one already running waits for this
+                            // block and then sees ttcSuccess.
+                            handler.removeCallbacks(timeoutTask);
+                        }
+                        ttcSuccess = true;
+                        CommonLogUtil.i("VideofeedsAdapter", "=====getTtcRunnable 给handler发送消息" + " mTtcIds:" + ttcIds + "  mExcludes:" + excludeIds);
+                        if (handler != null) {
+                            handler.sendEmptyMessage(1);
+                        }
                     }
                 }
             } catch (Exception e) {

@@ -52,7 +52,8 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                             alarmEventReceiver.putExtras(eventData);
 
                             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, alarmEventReceiver, 0);
+                            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, alarmEventReceiver,
+                                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
                             // fireAfterSeconds is measured from now, not from the original
                             // schedule time, so after a reboot the full delay restarts. For
                             // example, 90 seconds gives now + 90000 ms.

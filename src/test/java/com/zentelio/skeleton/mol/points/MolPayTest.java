@@ -235,6 +235,12 @@ public class MolPayTest {
         assertTrue(okDialog().startsWith("Thank you. You have successfully paid MYR 10.00"));
         assertTrue(lastUnityMessage(), lastUnityMessage().matches(
                 "_MolPay.OnEvent: payWithOutAmount::1\\|\\|A10000\\|\\|.+\\|\\|ORDER-P\\|\\|MPO\\d+\\|\\|MYR\\|\\|1000\\|\\|\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ\\|\\|100.0\\|\\|cust-9"));
+
+        server.addCard("SERIAL002", "PIN00002", 123456789);
+        MolPayHandler.payWithOutAmount("ORDER-P2", "cust-9", "Gems", "10", "Top up Gems");
+        launched();
+        pinDialog("SERIAL002", "PIN00002");
+        assertTrue(okDialog().startsWith("Thank you. You have successfully paid MYR 1,234,567.89"));
     }
 
     @Test
