@@ -265,6 +265,8 @@ public class Ad{
 				e.printStackTrace();
 			}
 
+			// An error above is printed and the fetch still counts as done, so the dialog shows
+			// without an image, as it also does after a failed download.
 			return true;
 		}
 		
