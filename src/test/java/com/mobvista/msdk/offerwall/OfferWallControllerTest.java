@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import static com.mobvista.msdk.SdkTestSupport.await;
 import static com.mobvista.msdk.SdkTestSupport.resetSdk;
+import static com.mobvista.msdk.SdkTestSupport.runUntil;
 
 import com.mobvista.msdk.base.common.CommonConst;
 import com.mobvista.msdk.base.controller.MVSDKContext;
@@ -195,6 +196,7 @@ public class OfferWallControllerTest {
         OfferWallController controller = initController();
         controller.requestRewardInfo(rewardListener);
         await(() -> server.requests("/getReward") == 1 && other.requests("/getReward") == 1);
+        assertFalse(runUntil(() -> !rewards.isEmpty(), 100));
 
         server.putReward("c1", "101", "Gems", 50);
         controller.requestRewardInfo(rewardListener);
