@@ -192,10 +192,7 @@ public class MolPayTest {
         assertTrue(query("NO-SUCH").startsWith("_MolPay.OnEvent: paymentQuery::0||40004||Payment not found.||"));
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof MessageDialog));
 
-        server.addCard("SERIAL002", "PIN00002", 600);
-        MolPayHandler.payWithOutAmount("ORDER-PQ", "cust-9", "Gems", "10", "Top up Gems");
-        launched();
-        pinDialog("SERIAL002", "PIN00002");
+        payByCard("ORDER-PQ", "SERIAL002", "PIN00002", 600);
         okDialog();
         assertTrue(query("ORDER-PQ").matches("_MolPay.OnEvent: paymentQuery::1\\|\\|A10000\\|\\|.+\\|\\|ORDER-PQ\\|\\|.+\\|\\|600\\|\\|.+\\|\\|60.0\\|\\|cust-9"));
     }
@@ -226,20 +223,22 @@ public class MolPayTest {
         return dialog;
     }
 
+    /** Unity's payWithOutAmount with a card that the server holds, up to the PIN's submit. */
+    private void payByCard(String referenceId, String serial, String pin, long amount) throws Exception {
+        server.addCard(serial, pin, amount);
+        MolPayHandler.payWithOutAmount(referenceId, "cust-9", "Gems", "10", "Top up Gems");
+        launched();
+        pinDialog(serial, pin);
+    }
+
     @Test
     public void pinCardPaysForVirtualCurrency() throws Exception {
-        server.addCard("SERIAL001", "PIN00001", 1000);
-        MolPayHandler.payWithOutAmount("ORDER-P", "cust-9", "Gems", "10", "Top up Gems");
-        launched();
-        pinDialog("SERIAL001", "PIN00001");
+        payByCard("ORDER-P", "SERIAL001", "PIN00001", 1000);
         assertTrue(okDialog().startsWith("Thank you. You have successfully paid MYR 10.00"));
         assertTrue(lastUnityMessage(), lastUnityMessage().matches(
                 "_MolPay.OnEvent: payWithOutAmount::1\\|\\|A10000\\|\\|.+\\|\\|ORDER-P\\|\\|MPO\\d+\\|\\|MYR\\|\\|1000\\|\\|\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ\\|\\|100.0\\|\\|cust-9"));
 
-        server.addCard("SERIAL002", "PIN00002", 123456789);
-        MolPayHandler.payWithOutAmount("ORDER-P2", "cust-9", "Gems", "10", "Top up Gems");
-        launched();
-        pinDialog("SERIAL002", "PIN00002");
+        payByCard("ORDER-P2", "SERIAL002", "PIN00002", 123456789);
         assertTrue(okDialog().startsWith("Thank you. You have successfully paid MYR 1,234,567.89"));
     }
 
