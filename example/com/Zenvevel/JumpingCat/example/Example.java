@@ -99,14 +99,14 @@ public class Example {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
 
-        System.out.println("== Job 1: install referrer");
+        System.out.println("== Install referrer");
         activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
                 .putExtra("referrer", "utm_source=example&utm_campaign=launch"));
         shadowOf(Looper.getMainLooper()).idle();
         InstallReferrerReceiver.setContext(activity);
         InstallReferrerReceiver.getReferrerString("ReferrerObject", "OnReferrer");
 
-        System.out.println("== Job 2: local notifications after a reboot");
+        System.out.println("== Local notifications after a reboot");
         activity.getSharedPreferences("np-saved-notification-keys-data", Context.MODE_PRIVATE).edit()
                 .putString("notification-meta-info", "[\"lives\",\"chest\"]")
                 .putString("lives", "{\"id\":\"lives\",\"fireAfterSeconds\":1800,\"title\":\"Lives refilled\",\"body\":\"Jump again!\"}")
@@ -124,7 +124,7 @@ public class Example {
             System.out.println("posted: " + shadowOf(n).getContentTitle() + " / " + shadowOf(n).getContentText());
         }
 
-        System.out.println("== Jobs 3, 6, 5, 4, 7: MOL payments from Unity (carrier billing, wallet, query, PIN card, denied)");
+        System.out.println("== MOL payments from Unity (carrier billing, wallet, query, PIN card, denied)");
         MolPaymentServer mol = new MolPaymentServer();
         mol.addApplication("JC-APP", "jc-secret");
         BasePayment.setBaseUrlOverride(mol.url());
@@ -186,7 +186,7 @@ public class Example {
                 new String[] { Manifest.permission.READ_PHONE_STATE }, new int[] { PackageManager.PERMISSION_DENIED });
         mol.stop();
 
-        System.out.println("== Job 8: Presage interstitial through AdMob mediation");
+        System.out.println("== Presage interstitial through AdMob mediation");
         CustomEventInterstitialListener mediation = new CustomEventInterstitialListener() {
             public void onAdLoaded() { System.out.println("mediation heard: loaded"); }
             public void onAdFailedToLoad(int errorCode) { System.out.println("mediation heard: failed " + errorCode); }
@@ -201,7 +201,7 @@ public class Example {
         shadowOf(Looper.getMainLooper()).idle();
         interstitial.requestInterstitialAd(activity, mediation, "example-presage-key", null, null);
 
-        System.out.println("== Job 10: offer wall");
+        System.out.println("== Offer wall");
         AdServer adServer = new AdServer();
         CommonConst.SETTING_HOST = adServer.url();
         CommonConst.OFFERWALL_HOST = adServer.url();
@@ -249,7 +249,7 @@ public class Example {
         });
         runUntil(() -> wallHeard.get(wallHeard.size() - 1).startsWith("reward info"), 0);
 
-        System.out.println("== Job 15: obsadex BaseRequest (a caller's subclass)");
+        System.out.println("== obsadex BaseRequest (a caller's subclass)");
         ServerUrls.settingUrl = adServer.url() + "/clever/setting";
         adServer.putAppSetting("jc-app", "{\"upmi\":0,\"upaid\":1,\"uplc\":0}");
         adServer.putPage("/openapi/clever", "[{\"id\":\"301\",\"title\":\"Jump Jump\"}]");
@@ -265,7 +265,7 @@ public class Example {
         runUntil(() -> answers.size() == 3, 0);
         System.out.println("GET answer: " + answers.get(2));
 
-        System.out.println("== Job 13: video feeds");
+        System.out.println("== Video feeds");
         CommonConst.COMMON_API_V3_HOST = adServer.url() + "/openapi/ad/v3";
         adServer.putV3Ads("jc-feed", "[{\"id\":\"401\",\"title\":\"Cat Racer\",\"package_name\":\"com.example.catracer\","
                 + "\"pre_click\":true,\"click_url\":\"" + adServer.url() + "/click/401\",\"video_url\":\"" + adServer.url() + "/video/401.mp4\"}]");
@@ -289,7 +289,7 @@ public class Example {
         feedView.getChildAt(1).performClick();
         System.out.println("video feeds heard: " + feedHeard);
 
-        System.out.println("== Job 9: Mobvista reward video through AdMob mediation");
+        System.out.println("== Mobvista reward video through AdMob mediation");
         adServer.putV3Ads("jc-reward", "[{\"id\":\"402\",\"package_name\":\"com.example.catracer2\",\"click_url\":\"http://ads.example/402\","
                 + "\"video_url\":\"" + adServer.url() + "/video/401.mp4\"}]");
         List<String> mediationHeard = new ArrayList<>();
@@ -314,7 +314,7 @@ public class Example {
         rewardView.getChildAt(1).performClick();
         System.out.println("mediation heard: " + mediationHeard);
 
-        System.out.println("== Jobs 11 and 12: app wall tab with its header feed ad");
+        System.out.println("== App wall tab with its header feed ad");
         CommonConst.WALL_HOST = adServer.url();
         StringBuilder wallAds = new StringBuilder("[");
         for (int i = 1; i <= 12; i++) {
@@ -352,7 +352,7 @@ public class Example {
         System.out.println("app wall heard: " + wallEvents);
         adServer.stop();
 
-        System.out.println("== Job 14: Presto full-screen ad");
+        System.out.println("== Presto full-screen ad");
         PrestoAdServer presto = new PrestoAdServer();
         Ad.serverUrl = presto.url();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
