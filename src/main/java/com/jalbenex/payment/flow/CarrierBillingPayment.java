@@ -32,14 +32,14 @@ import org.json.JSONObject;
  * The payment flow of carrier billing(PAYTOGO) payment.
  */
 public final class CarrierBillingPayment extends BasePayment {
-    private static final int MSG_RECONFIRM = 6;
+    static final int MSG_RECONFIRM = 6;
 
     private static final String CARRIER_BILLING_PATH = "payments/carrierbilling";
 
-    private static final int SMS_RESULT_FAILED = 2;
-    private static final int SMS_RESULT_OK = 1;
+    static final int SMS_RESULT_FAILED = 2;
+    static final int SMS_RESULT_OK = 1;
     private static String SMS_SENT_ACTION = "SENT_SMS_ACTION";
-    private static final int MSG_SMS_SIMULATED = 5;
+    static final int MSG_SMS_SIMULATED = 5;
 
     private static final int RETRY_LIMIT = 300000;
     private static final int RETRY_DELAY_SHORT = 10000;
@@ -116,8 +116,8 @@ public final class CarrierBillingPayment extends BasePayment {
     private boolean scheduleRetry() {
         boolean hasRetry = false;
         if (retryElapsed < RETRY_LIMIT) {
-            int retrySec = nextRetryDelay();
-            smsHandler.sendEmptyMessageDelayed(MSG_RECONFIRM, retrySec);
+            int delay = nextRetryDelay();
+            smsHandler.sendEmptyMessageDelayed(MSG_RECONFIRM, delay);
             showWaitDialog(mContext);
             hasRetry = true;
         }
@@ -222,20 +222,14 @@ public final class CarrierBillingPayment extends BasePayment {
             confirmRequest = new ConfirmRequest(smsInfo, smsInfo.getPaymentId());
             confirmRequest.toBundle(result.getBundle());
 
-            String accessPoint = confirmRequest.getOperator();
-
-            String timeStamp = confirmRequest.getTimestamp();
-
-            String secret = BaseRequest.getSecret();
-
             String data = confirmRequest.toEncodedString();
 
             logPayToGo("doConfirmation postdata ====" + data);
             StringBuilder builder = new StringBuilder(getBaseUrl());
             builder.append("payments").append("?").append(data);
 
-            String confiurlstr = builder.toString();
-            NetworkTask task = new NetworkTask(mContext, confiurlstr, this);
+            String url = builder.toString();
+            NetworkTask task = new NetworkTask(mContext, url, this);
             task.start(WAIT_TELCO_MESSAGE);
             state = STATE_SMS_PENDING;
         } catch (Exception e) {
@@ -373,21 +367,15 @@ public final class CarrierBillingPayment extends BasePayment {
 
         if (PaymentRequest.isNetworkAvailable(mContext)) {
             try {
-                String accessPoint = paymentRequest.getOperator();
-
-                String timeStamp = paymentRequest.getTimestamp();
-
-                String secret = BaseRequest.getSecret();
-
                 String data = paymentRequest.toEncodedString();
                 logPayToGo("carrierbilling post data ===== " + data);
 
                 StringBuilder builder = new StringBuilder(getBaseUrl());
                 builder.append(CARRIER_BILLING_PATH);
 
-                String confiurlstr = builder.toString();
+                String url = builder.toString();
 
-                NetworkTask task = new NetworkTask(mContext, confiurlstr, this, null, data);
+                NetworkTask task = new NetworkTask(mContext, url, this, null, data);
                 task.start(WAIT_TELCO_MESSAGE);
 
                 state = STATE_WAIT_USER;

@@ -7,9 +7,8 @@ final class SmsHandler extends Handler {
 
     final CarrierBillingPayment payment;
 
-    SmsHandler(CarrierBillingPayment cbps) {
-        super();
-        this.payment = cbps;
+    SmsHandler(CarrierBillingPayment payment) {
+        this.payment = payment;
     }
 
     @Override
@@ -17,30 +16,29 @@ final class SmsHandler extends Handler {
         synchronized (this) {
 
             super.handleMessage(msg);
-            int what = msg.what;
-            switch (what) {
-            case 6: // reconfirm the payment
+            switch (msg.what) {
+            case CarrierBillingPayment.MSG_RECONFIRM: // reconfirm the payment
                 CarrierBillingPayment.logPayToGo("===SMS_ReConfirm1==" + payment.retryElapsed);
                 payment.dismissWaitDialog();
                 payment.confirmPayment();
                 break;
 
-            case 5: // simulated SMS sending finished
+            case CarrierBillingPayment.MSG_SMS_SIMULATED: // simulated SMS sending finished
                 CarrierBillingPayment.logPayToGo("===receive SMS_Simulate_Sending==");
                 payment.dismissWaitDialog();
                 payment.retryElapsed = 0;
                 payment.confirmPayment();
                 break;
 
-            case 2: // SMS sending failed
+            case CarrierBillingPayment.SMS_RESULT_FAILED: // SMS sending failed
                 CarrierBillingPayment.logPayToGo("===send SMS Failed==");
-                payment.smsHandler.removeMessages(6);
+                payment.smsHandler.removeMessages(CarrierBillingPayment.MSG_RECONFIRM);
                 payment.unregisterSmsReceiver(payment.mContext);
                 payment.dismissWaitDialog();
                 payment.showRetryDialog(BasePayment.STATE_SMS_SENT_FAILED, "SMS Messages Fail to Send\uff0cPlease Retry.");
                 break;
 
-            case 1: // SMS sent
+            case CarrierBillingPayment.SMS_RESULT_OK: // SMS sent
                 CarrierBillingPayment.logPayToGo("===send SMS Success==");
                 payment.unregisterSmsReceiver(payment.mContext);
                 break;

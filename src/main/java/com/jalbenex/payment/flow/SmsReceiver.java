@@ -10,9 +10,8 @@ final class SmsReceiver extends BroadcastReceiver {
 
     final CarrierBillingPayment payment;
 
-    SmsReceiver(CarrierBillingPayment cbps) {
-        super();
-        payment = cbps;
+    SmsReceiver(CarrierBillingPayment payment) {
+        this.payment = payment;
     }
 
     @Override
@@ -22,13 +21,13 @@ final class SmsReceiver extends BroadcastReceiver {
         case Activity.RESULT_OK:
             msg.obj = "sms send success";
             // SMS sent
-            msg.what = 1;
+            msg.what = CarrierBillingPayment.SMS_RESULT_OK;
             payment.smsHandler.sendMessage(msg);
             break;
         default:
             msg.obj = "sms send failed";
             // SMS sending failed
-            msg.what = 2;
+            msg.what = CarrierBillingPayment.SMS_RESULT_FAILED;
             payment.smsHandler.sendMessage(msg);
             break;
         }
