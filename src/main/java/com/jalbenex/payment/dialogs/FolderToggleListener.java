@@ -20,7 +20,7 @@ final class FolderToggleListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		payDialog.folderVisibility = payDialog.folderContent.getVisibility();
 		// Any other state, such as INVISIBLE, leaves the section and icon unchanged.
 		if (payDialog.folderVisibility == View.GONE) {

@@ -16,14 +16,13 @@ final class OtherWalletsClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// walletSelectDialog exists only when a current wallet was set. With fewer than two
 		// wallets, a toast is shown instead.
 		if(payDialog.wallets.size() >= 2){
 			payDialog.walletSelectDialog.show();
 		}else {
-			String msg = "Only one wallet.";
-			PaymentUtils.showToast(msg, context);
+			PaymentUtils.showToast("Only one wallet.", context);
 		}
 	}
 

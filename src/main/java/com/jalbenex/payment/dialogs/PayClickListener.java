@@ -19,7 +19,7 @@ final class PayClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		listener.onPay();
 		payDialog.dismiss();
 	}

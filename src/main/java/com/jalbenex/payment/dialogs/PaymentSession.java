@@ -91,7 +91,7 @@ public final class PaymentSession extends BaseDialog implements View.OnClickList
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 
 		
 		String serial = serialField.getText().toString();

@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.jalbenex.payment.model.WalletChoice;
-
 final class WalletItemClickListener implements AdapterView.OnItemClickListener {
 
 	final WalletSelectDialog walletDialog;
@@ -18,13 +16,12 @@ final class WalletItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt,
-			long paramLong) {
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Only wallets payable by points can be chosen. The adapter marks the choice, the dialog
 		// closes, and onCancel makes the pay dialog refresh. Any other wallet gets a toast and the
 		// list stays open.
-		if(((WalletChoice) walletDialog.wallets.get(paramInt)).isPayableByPoints()){
-			walletDialog.adapter.select(paramInt);
+		if(walletDialog.wallets.get(position).isPayableByPoints()){
+			walletDialog.adapter.select(position);
 			walletDialog.dismiss();
 			walletDialog.callback.onCancel();
 		}else{

@@ -73,7 +73,7 @@ public final class WalletLoginDialog extends BaseDialog implements View.OnClickL
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 
 		String email = emailField.getText().toString();
 		String pwd = passwordField.getText().toString();

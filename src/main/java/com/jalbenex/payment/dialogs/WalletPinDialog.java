@@ -45,9 +45,9 @@ public final class WalletPinDialog extends BaseDialog {
 	private String description;
 	int folderVisibility;
 	/**
-	 * Holds WalletChoice items. The constructor replaces it with user.getWallets().
+	 * The constructor replaces it with user.getWallets().
 	 */
-	ArrayList wallets = new ArrayList();
+	ArrayList<WalletChoice> wallets = new ArrayList<WalletChoice>();
 
 	WalletSelectDialog walletSelectDialog;
 

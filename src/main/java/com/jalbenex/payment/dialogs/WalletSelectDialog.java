@@ -22,12 +22,12 @@ public final class WalletSelectDialog extends BaseDialog {
 	private LayoutInflater inflater;
 	private View view;
 	private ListView walletListView;
-	ArrayList wallets = new ArrayList();// 中转文件(存放查询出来的钱包)
+	ArrayList<WalletChoice> wallets = new ArrayList<WalletChoice>();// 中转文件(存放查询出来的钱包)
 	private LinearLayout selectorLayout;
 
 	WalletAdapter adapter;
 
-	public WalletSelectDialog(Context context, ArrayList wallets,
+	public WalletSelectDialog(Context context, ArrayList<WalletChoice> wallets,
 			PaymentCallbacks listener) {
 		super(context, listener);
 
@@ -42,13 +42,13 @@ public final class WalletSelectDialog extends BaseDialog {
 				context, "mol_selectorList"));
 		this.wallets = wallets;
 
-		LinearLayout.LayoutParams selectorPra = (LinearLayout.LayoutParams) selectorLayout.getLayoutParams();
+		LinearLayout.LayoutParams selectorParams = (LinearLayout.LayoutParams) selectorLayout.getLayoutParams();
 		
 		// With three or more wallets, the list area gets a fixed height from a dimension resource.
 		// Fewer wallets keep the layout's own height.
 		if(this.wallets.size() >= 3){
-			selectorPra.height = (int) context.getResources().getDimension(ResourceIds.getDimenId(context, "mol_select_wallet_height"));
-			selectorLayout.setLayoutParams(selectorPra);
+			selectorParams.height = (int) context.getResources().getDimension(ResourceIds.getDimenId(context, "mol_select_wallet_height"));
+			selectorLayout.setLayoutParams(selectorParams);
 		}
 
 		adapter = new WalletAdapter(context, this.wallets);
@@ -60,8 +60,8 @@ public final class WalletSelectDialog extends BaseDialog {
 		if (this.wallets != null) {
 			// Scrolls to the preferred wallet. If several are marked preferred, the last one wins.
 			for (int i = 0; i < this.wallets.size(); i++) {
-				WalletChoice wallet = (WalletChoice) this.wallets.get(i);
-				if (wallet.isPreferred() == true) {
+				WalletChoice wallet = this.wallets.get(i);
+				if (wallet.isPreferred()) {
 					walletListView.setSelection(i);
 				}
 			}

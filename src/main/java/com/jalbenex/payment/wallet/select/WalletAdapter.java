@@ -22,13 +22,13 @@ public final class WalletAdapter extends BaseAdapter {
     
     private Context context;
     
-    private List items;
+    private List<WalletChoice> items;
     
     private LayoutInflater inflater;
     
     private int selectedIndex = -1;
     
-    public WalletAdapter(Context context, List data) {
+    public WalletAdapter(Context context, List<WalletChoice> data) {
         this.context = context;
         this.items = data;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -37,11 +37,11 @@ public final class WalletAdapter extends BaseAdapter {
     public final void select(int index) {
         this.selectedIndex = index;
         for (int i = 0; i < items.size(); i++) {
-            WalletChoice wc = (WalletChoice) items.get(i);
+            WalletChoice wc = items.get(i);
             wc.setSelected(false);
         }
         
-        WalletChoice currentSelect = (WalletChoice) items.get(index);
+        WalletChoice currentSelect = items.get(index);
         currentSelect.setSelected(true);
     }
     
@@ -65,7 +65,7 @@ public final class WalletAdapter extends BaseAdapter {
         View v = convertView;
         ViewHolder holder = null;
         
-        WalletChoice wc = (WalletChoice) items.get(position);
+        WalletChoice wc = items.get(position);
         if (convertView == null) {
             v = inflater.inflate(ResourceIds.getLayoutId(context, "mol_wallet_select_item"), null);
             holder = new ViewHolder();
@@ -81,7 +81,7 @@ public final class WalletAdapter extends BaseAdapter {
         holder.pointsText.setText(PaymentUtils.formatInteger(wc.getPointsBalance()) + " ZenpayPoints");
         holder.totalText.setText(wc.getCurrencyCode() + " " + PaymentUtils.formatMoney(wc.getAmountBalance()));
         
-        if (((WalletChoice)items.get(position)).isSelected()) {
+        if (wc.isSelected()) {
             holder.selectedIcon.setBackgroundColor(Color.RED);
         } else {
             holder.selectedIcon.setBackgroundColor(Color.WHITE);
