@@ -39,12 +39,11 @@ public final class PaymentUtils {
     private static Toast toast;
 
     private static String md5(String s) {
-        String MD5 = "MD5";
         // A null, empty or whitespace-only input is returned unchanged rather than hashed.
         if ((s != null) && (!"".equals(s.trim()))) {
             MessageDigest digest = null;
             try {
-                digest = MessageDigest.getInstance(MD5);
+                digest = MessageDigest.getInstance("MD5");
                 digest.reset();
                 digest.update(s.getBytes("UTF-8"));
             } catch (NoSuchAlgorithmException e) {
@@ -79,8 +78,7 @@ public final class PaymentUtils {
      */
     private static String formatTwoDecimals(double value) {
         DecimalFormat decimalFormat = new DecimalFormat("#####0.00");
-        String formatTwoDecimals = decimalFormat.format(value);
-        return formatTwoDecimals;
+        return decimalFormat.format(value);
     }
 
     /**
@@ -94,9 +92,8 @@ public final class PaymentUtils {
         DecimalFormat decimalFormat = new DecimalFormat("##0.00%");
         // A zero total gives Infinity, or NaN when have is also zero, and no exception is thrown.
         // For example, 3 of 8 formats as "37.50%".
-        double percent = ((double) have) / ((double) all);
-        String formatTwoDecimals = decimalFormat.format(percent);
-        return formatTwoDecimals;
+        double percent = (double) have / all;
+        return decimalFormat.format(percent);
     }
 
     /**
@@ -107,8 +104,7 @@ public final class PaymentUtils {
     private static String formatNow(Application app) {
         long now = System.currentTimeMillis();
         int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_TIME;
-        String mFormatNow = DateUtils.formatDateTime(app, now, flags);
-        return mFormatNow;
+        return DateUtils.formatDateTime(app, now, flags);
     }
 
     /**
@@ -147,10 +143,10 @@ public final class PaymentUtils {
         try {
             // Any failure in encryption or in the write is swallowed, and the key keeps its
             // earlier value.
-            String insuranceNumberEn = StringCipher.encrypt(value);
-            SharedPreferences.Editor insuranceNumberPrefEdit = context.getSharedPreferences(preferences, Context.MODE_PRIVATE).edit();
-            insuranceNumberPrefEdit.putString(key, insuranceNumberEn);
-            insuranceNumberPrefEdit.commit();
+            String encrypted = StringCipher.encrypt(value);
+            SharedPreferences.Editor editor = context.getSharedPreferences(preferences, Context.MODE_PRIVATE).edit();
+            editor.putString(key, encrypted);
+            editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,10 +258,10 @@ public final class PaymentUtils {
      * @param url
      */
     private static void openUrl(String url, Context context) {
-        Intent restTTD = new Intent();
-        restTTD.setAction(Intent.ACTION_VIEW);
-        restTTD.setData(Uri.parse(url));
-        context.startActivity(restTTD);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        context.startActivity(intent);
     }
 
     private static void putPref(Context context, String key, String value) {
