@@ -29,7 +29,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         try {
             // Reschedule the saved local notifications after the device has booted.
             if (intent.getAction() != null && intent.getAction().equals(ALARM_EVENT_FOR_BOOT_COMPLETED)) {
-                JSONArray notificationKeys = SharedPreferencesUtility.getJsonArray("np-saved-notification-keys-data", 0, context, "notification-meta-info");
+                JSONArray notificationKeys = SharedPreferencesUtility.getJsonArray("np-saved-notification-keys-data", Context.MODE_PRIVATE, context, "notification-meta-info");
                 for (int i = 0; i < notificationKeys.length(); i++) {
                     try {
                         String notificationId = notificationKeys.getString(i);
@@ -37,22 +37,22 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                         // An id whose stored data is empty is skipped silently.
                         if (!dataJson.isEmpty()) {
                             final LocalNotificationInfo notificationInfo = new LocalNotificationInfo(dataJson);
-                            Intent alarmEventReceiver = new Intent(context.getApplicationContext(), AlarmEventReceiver.class);
+                            Intent alarmIntent = new Intent(context.getApplicationContext(), AlarmEventReceiver.class);
                             // The per-id data URI and action make each intent distinct under
                             // filterComparison. Otherwise every notification would share one
                             // PendingIntent with request code 0, and each new alarm would replace
                             // the previous one.
-                            alarmEventReceiver.setData(Uri.parse("custom://" + notificationInfo.id));
-                            alarmEventReceiver.setAction(notificationInfo.id);
+                            alarmIntent.setData(Uri.parse("custom://" + notificationInfo.id));
+                            alarmIntent.setAction(notificationInfo.id);
 
                             // Create bundle
                             Bundle eventData = new Bundle();
                             eventData.putString(AlarmEventReceiver.EVENT_TYPE, AlarmEventReceiver.ALARM_EVENT_FOR_NOTIFICATION);
                             eventData.putString(AlarmEventReceiver.DATA, notificationInfo.getNotificationData().toString());
-                            alarmEventReceiver.putExtras(eventData);
+                            alarmIntent.putExtras(eventData);
 
                             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, alarmEventReceiver,
+                            PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, alarmIntent,
                                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
                             // fireAfterSeconds is measured from now, not from the original
                             // schedule time, so after a reboot the full delay restarts. For

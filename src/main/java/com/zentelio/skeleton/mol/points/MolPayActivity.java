@@ -435,7 +435,7 @@ public class MolPayActivity extends Activity {
 		// The format is the method name, "::", then ten fields joined by "||". For example, a
 		// failed pay gives "pay::0" followed by nine "||" pairs. A field that itself contains "||"
 		// shifts every field after it.
-		String aptValue = methodName + "::" +
+		String message = methodName + "::" +
 				TextUtils.join("||", new String[]{
 						success,
 						result,
@@ -451,7 +451,7 @@ public class MolPayActivity extends Activity {
 
 		// Delivered to the GameObject "_MolPay" and its method "OnEvent"; both names must match on
 		// the Unity side.
-		UnityPlayer.UnitySendMessage("_MolPay", "OnEvent", aptValue);
+		UnityPlayer.UnitySendMessage("_MolPay", "OnEvent", message);
 	}
 
 	private void LogBundle(Bundle b) {

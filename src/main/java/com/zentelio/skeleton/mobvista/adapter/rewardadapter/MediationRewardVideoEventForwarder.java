@@ -28,13 +28,13 @@ public class MediationRewardVideoEventForwarder implements RewardVideoListener {
     private int INTERVAL_TIME = 5000;
     private Timer timer;
     private TimerTask timerTask;
-    private long starTime = 0;
+    private long startTime = 0;
     private static final int CHECK_READY_STATUS = 1;
     private static final int CANCEL_TIMER = 2;
     /**
      * Uses the main looper, so listener calls run on the main thread and not on the Timer thread.
      */
-    private Handler mHander = new Handler(Looper.getMainLooper()) {
+    private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
 
@@ -69,15 +69,15 @@ public class MediationRewardVideoEventForwarder implements RewardVideoListener {
 
     @Override
     public void onVideoLoadSuccess(String s) {
-        starTime = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                if (System.currentTimeMillis() - starTime < MAX_CHECK_TIME) {
-                    mHander.sendEmptyMessage(CHECK_READY_STATUS);
+                if (System.currentTimeMillis() - startTime < MAX_CHECK_TIME) {
+                    mHandler.sendEmptyMessage(CHECK_READY_STATUS);
                 } else {
-                    mHander.sendEmptyMessage(CANCEL_TIMER);
+                    mHandler.sendEmptyMessage(CANCEL_TIMER);
                 }
             }
         };
@@ -111,12 +111,12 @@ public class MediationRewardVideoEventForwarder implements RewardVideoListener {
     }
 
     @Override
-    public void onAdClose(boolean isCompleteView, String RewardName, float RewardAmout) {
+    public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
         // A reward is given only for a complete view, and the float amount is cut to an int, e.g.
         // 2.9 gives 2. onAdClosed follows in both cases.
         if (isCompleteView) {
-            this.mMediationRewardedVideoAdListener.onRewarded(mMVToAdmobRewardVideoAdapter, new MVRewardItem(RewardName,
-                    (int) RewardAmout));
+            this.mMediationRewardedVideoAdListener.onRewarded(mMVToAdmobRewardVideoAdapter, new MVRewardItem(rewardName,
+                    (int) rewardAmount));
         }
         this.mMediationRewardedVideoAdListener.onAdClosed(mMVToAdmobRewardVideoAdapter);
 
