@@ -4,13 +4,16 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -657,7 +660,7 @@ public class AppWallView extends RelativeLayout {
         // ratio. For example, 1080 px wide with 24 px padding gives 1032 × 539.
         int mw = (int) (CommonUtil.getScreenWidth(this.context) - (float) (2 * this.padding));
         int mh = mw * 416 / 796;
-        android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+        android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         android.widget.RelativeLayout.LayoutParams ivLP = new android.widget.RelativeLayout.LayoutParams(mw, mh);
         ivLayout.addView(iconImg, ivLP);
         CommonImageLoader.getInstance(this.context).load(ad.getImageUrl(), new CommonImageLoaderListener() {
@@ -672,9 +675,8 @@ public class AppWallView extends RelativeLayout {
             }
         });
         layout.addView(ivLayout, lp);
-        // Opaque black with alpha 120 of 255, giving a translucent strip behind the text over the
-        // image.
-        ColorDrawable card = new ColorDrawable(-16777216);
+        // Black with alpha 120 of 255, giving a translucent strip behind the text over the image.
+        ColorDrawable card = new ColorDrawable(Color.BLACK);
         card.setAlpha(120);
         LinearLayout cardLayout = new LinearLayout(this.context);
         cardLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -703,7 +705,7 @@ public class AppWallView extends RelativeLayout {
         });
         LinearLayout titlecardLayout = new LinearLayout(this.context);
         titlecardLayout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams cardLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams cardLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         cardLP.leftMargin = CommonUtil.dip2px(this.context, 10.0F);
         cardLP.weight = 1.0F;
         cardLayout.addView(titlecardLayout, cardLP);
@@ -716,8 +718,8 @@ public class AppWallView extends RelativeLayout {
         cta.setPadding(wb, wb, wb, wb);
         cta.setGravity(Gravity.CENTER);
         cta.setSingleLine();
-        cta.setTextSize(0, (float) CommonUtil.dip2px(this.context, 14.0F));
-        cta.setTextColor(-1);
+        cta.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 14.0F));
+        cta.setTextColor(Color.WHITE);
         // A custom button background from the arguments takes priority over the built-in green
         // rounded shape.
         if (this.getmArguments() != null && this.getmArguments().containsKey("wall_button_background_id")) {
@@ -737,7 +739,7 @@ public class AppWallView extends RelativeLayout {
             ((NativeContentAdView) nativeView).setCallToActionView(cta);
         }
 
-        LinearLayout.LayoutParams ctaparm = new LinearLayout.LayoutParams(-1, CommonUtil.dip2px(this.context, 30.0F));
+        LinearLayout.LayoutParams ctaparm = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, CommonUtil.dip2px(this.context, 30.0F));
         ctaparm.gravity = Gravity.CENTER_VERTICAL;
         ctaparm.topMargin = CommonUtil.dip2px(this.context, 7.0F);
         layout.addView(cta, ctaparm);
@@ -749,10 +751,10 @@ public class AppWallView extends RelativeLayout {
             ((NativeContentAdView) nativeView).setHeadlineView(title);
         }
 
-        title.setTextSize(0, (float) CommonUtil.dip2px(this.context, 15.0F));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 15.0F));
         title.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_white", "color", MVSDKContext.getInstance().getPackageName())));
         title.setMaxLines(2);
-        titlecardLayout.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        titlecardLayout.addView(title, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         TextView desc = new TextView(this.context);
         desc.setText(ad.getAppDesc());
         if (ad.getNativead() instanceof NativeAppInstallAd) {
@@ -761,35 +763,33 @@ public class AppWallView extends RelativeLayout {
             ((NativeContentAdView) nativeView).setBodyView(desc);
         }
 
-        desc.setTextSize(0, (float) CommonUtil.dip2px(this.context, 9.0F));
+        desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 9.0F));
         desc.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_white", "color", MVSDKContext.getInstance().getPackageName())));
         desc.setMaxLines(2);
-        LinearLayout.LayoutParams footParams = new LinearLayout.LayoutParams(-1, -2);
-        footParams.gravity = 48;
+        LinearLayout.LayoutParams footParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        footParams.gravity = Gravity.TOP;
         titlecardLayout.addView(desc, footParams);
-        android.widget.RelativeLayout.LayoutParams rp = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-        // Rule 12 pins the text card to the bottom of the image.
-        rp.addRule(12, -1);
+        android.widget.RelativeLayout.LayoutParams rp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        rp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         rp.bottomMargin = CommonUtil.dip2px(this.context, 10.0F);
         ivLayout.addView(cardLayout, rp);
-        ColorDrawable adcard = new ColorDrawable(-16777216);
+        ColorDrawable adcard = new ColorDrawable(Color.BLACK);
         adcard.setAlpha(120);
         TextView adtag = new TextView(this.context);
         adtag.setBackgroundDrawable(adcard);
         adtag.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_white", "color", MVSDKContext.getInstance().getPackageName())));
         adtag.setText("Sponsored");
-        adtag.setTextSize(0, (float) CommonUtil.dip2px(this.context, 7.0F));
+        adtag.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 7.0F));
         int wp = CommonUtil.dip2px(this.context, 2.0F);
         adtag.setPadding(wp, wp, wp, wp);
-        android.widget.RelativeLayout.LayoutParams adtagParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        // Rule 10 pins the "Sponsored" tag to the top. API 17 and above use rule 20, start
-        // alignment, so the tag follows right-to-left layouts. Older versions fall back to rule 9,
-        // left alignment.
-        adtagParams.addRule(10, -1);
-        if (Integer.valueOf(VERSION.SDK).intValue() >= 17) {
-            adtagParams.addRule(20, -1);
+        android.widget.RelativeLayout.LayoutParams adtagParams = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        // From API 17 the "Sponsored" tag is aligned to the start, so it follows right-to-left
+        // layouts.
+        adtagParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        if (VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR1) {
+            adtagParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
         } else {
-            adtagParams.addRule(9, -1);
+            adtagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         }
 
         ivLayout.addView(adtag, adtagParams);
@@ -822,7 +822,7 @@ public class AppWallView extends RelativeLayout {
         int mw = (int) CommonUtil.getScreenWidth(this.context);
         int mh = mw * 416 / 796;
         android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(mw, mh);
-        android.widget.RelativeLayout.LayoutParams ivLP = new android.widget.RelativeLayout.LayoutParams(-1, -1);
+        android.widget.RelativeLayout.LayoutParams ivLP = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         ivLayout.addView(iconImg, ivLP);
         CommonImageLoader.getInstance(this.context).load(ad.getImageUrl(), new CommonImageLoaderListener() {
             public void onSuccessLoad(Bitmap bitmap, String url) {
@@ -836,7 +836,7 @@ public class AppWallView extends RelativeLayout {
             }
         });
         this.adContainer.addView(ivLayout, lp);
-        ColorDrawable card = new ColorDrawable(-16777216);
+        ColorDrawable card = new ColorDrawable(Color.BLACK);
         card.setAlpha(120);
         LinearLayout cardLayout = new LinearLayout(this.context);
         cardLayout.setBackgroundDrawable(card);
@@ -858,7 +858,7 @@ public class AppWallView extends RelativeLayout {
         });
         LinearLayout titlecardLayout = new LinearLayout(this.context);
         titlecardLayout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams cardLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams cardLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         cardLP.leftMargin = CommonUtil.dip2px(this.context, 10.0F);
         cardLP.weight = 1.0F;
         cardLayout.addView(titlecardLayout, cardLP);
@@ -870,8 +870,8 @@ public class AppWallView extends RelativeLayout {
         cta.setZoom(this.scaleEnabled);
         cta.setGravity(Gravity.CENTER);
         cta.setSingleLine();
-        cta.setTextSize(0, (float) CommonUtil.dip2px(this.context, 14.0F));
-        cta.setTextColor(-1);
+        cta.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 14.0F));
+        cta.setTextColor(Color.WHITE);
         // Returning here leaves adContainer partly built and not registered for clicks.
         if (this.context == null) {
             return;
@@ -884,52 +884,52 @@ public class AppWallView extends RelativeLayout {
         }
 
         cta.setText(ad.getAdCall());
-        LinearLayout.LayoutParams ctaparm = new LinearLayout.LayoutParams(-1, CommonUtil.dip2px(this.context, 30.0F));
+        LinearLayout.LayoutParams ctaparm = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, CommonUtil.dip2px(this.context, 30.0F));
         ctaparm.weight = 1.0F;
         ctaparm.gravity = Gravity.CENTER;
         ctaparm.topMargin = CommonUtil.dip2px(this.context, 7.0F);
         this.adContainer.addView(cta, ctaparm);
         TextView title = new TextView(this.context);
         title.setText(ad.getAppName());
-        title.setTextSize(0, (float) CommonUtil.dip2px(this.context, 15.0F));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 15.0F));
         title.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_white", "color", MVSDKContext.getInstance().getPackageName())));
         title.setSingleLine();
-        titlecardLayout.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        titlecardLayout.addView(title, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         TextView desc = new TextView(this.context);
         desc.setText(ad.getAppDesc());
-        desc.setTextSize(0, (float) CommonUtil.dip2px(this.context, 9.0F));
+        desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 9.0F));
         desc.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_white", "color", MVSDKContext.getInstance().getPackageName())));
         desc.setMaxLines(2);
-        LinearLayout.LayoutParams footParams = new LinearLayout.LayoutParams(-1, -2);
-        footParams.gravity = 48;
+        LinearLayout.LayoutParams footParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        footParams.gravity = Gravity.TOP;
         titlecardLayout.addView(desc, footParams);
-        android.widget.RelativeLayout.LayoutParams rp = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-        rp.addRule(12, -1);
+        android.widget.RelativeLayout.LayoutParams rp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        rp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         ivLayout.addView(cardLayout, rp);
-        ColorDrawable adcard = new ColorDrawable(-16777216);
+        ColorDrawable adcard = new ColorDrawable(Color.BLACK);
         adcard.setAlpha(120);
         TextView adtag = new TextView(this.context);
         adtag.setBackgroundDrawable(adcard);
         adtag.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_white", "color", MVSDKContext.getInstance().getPackageName())));
         adtag.setText("Sponsored");
-        adtag.setTextSize(0, (float) CommonUtil.dip2px(this.context, 7.0F));
+        adtag.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 7.0F));
         int wp = CommonUtil.dip2px(this.context, 2.0F);
         adtag.setPadding(wp, wp, wp, wp);
-        android.widget.RelativeLayout.LayoutParams adtagParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        if (Integer.valueOf(VERSION.SDK).intValue() >= 17) {
-            adtagParams.addRule(20, -1);
+        android.widget.RelativeLayout.LayoutParams adtagParams = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        if (VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR1) {
+            adtagParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
         } else {
-            adtagParams.addRule(9, -1);
+            adtagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         }
 
-        adtagParams.addRule(10, -1);
+        adtagParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         ivLayout.addView(adtag, adtagParams);
         // Type 3 is shown with its AdChoices view. The "Sponsored" tag is hidden with INVISIBLE
         // rather than GONE, so it still takes up its space.
         if (ad.getType() == 3) {
             com.facebook.ads.NativeAd nativeAd = (com.facebook.ads.NativeAd) ad.getNativead();
             AdChoicesView adChoicesView = new AdChoicesView(this.context, nativeAd);
-            android.widget.RelativeLayout.LayoutParams chocParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            android.widget.RelativeLayout.LayoutParams chocParams = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             ivLayout.addView(adChoicesView, chocParams);
             adtag.setVisibility(View.INVISIBLE);
         }
@@ -961,7 +961,7 @@ public class AppWallView extends RelativeLayout {
         iconImg.setScaleType(ScaleType.FIT_XY);
         int mw = (int) (CommonUtil.getScreenWidth(this.context) - (float) (2 * this.padding));
         int mh = mw * 416 / 796;
-        android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+        android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         android.widget.RelativeLayout.LayoutParams ivLP = new android.widget.RelativeLayout.LayoutParams(mw, mh);
         ivLayout.addView(iconImg, ivLP);
         CommonImageLoader.getInstance(this.context).load(ad.getImageUrl(), new CommonImageLoaderListener() {
@@ -976,7 +976,7 @@ public class AppWallView extends RelativeLayout {
             }
         });
         this.headerContainer.addView(ivLayout, lp);
-        ColorDrawable card = new ColorDrawable(-16777216);
+        ColorDrawable card = new ColorDrawable(Color.BLACK);
         card.setAlpha(120);
         LinearLayout cardLayout = new LinearLayout(this.context);
         cardLayout.setBackgroundDrawable(card);
@@ -998,7 +998,7 @@ public class AppWallView extends RelativeLayout {
         });
         LinearLayout titlecardLayout = new LinearLayout(this.context);
         titlecardLayout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams cardLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams cardLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         cardLP.leftMargin = CommonUtil.dip2px(this.context, 10.0F);
         cardLP.weight = 1.0F;
         cardLayout.addView(titlecardLayout, cardLP);
@@ -1012,8 +1012,8 @@ public class AppWallView extends RelativeLayout {
         cta.setPadding(wb, wb, wb, wb);
         cta.setGravity(Gravity.CENTER);
         cta.setSingleLine();
-        cta.setTextSize(0, (float) CommonUtil.dip2px(this.context, 14.0F));
-        cta.setTextColor(-1);
+        cta.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 14.0F));
+        cta.setTextColor(Color.WHITE);
         // Returning here leaves the header visible with only the image and text card, and not
         // registered for clicks.
         if (this.context == null) {
@@ -1027,51 +1027,51 @@ public class AppWallView extends RelativeLayout {
         }
 
         cta.setText(ad.getAdCall());
-        LinearLayout.LayoutParams ctaparm = new LinearLayout.LayoutParams(-1, CommonUtil.dip2px(this.context, 30.0F));
+        LinearLayout.LayoutParams ctaparm = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, CommonUtil.dip2px(this.context, 30.0F));
         ctaparm.weight = 1.0F;
         ctaparm.gravity = Gravity.CENTER;
         ctaparm.topMargin = CommonUtil.dip2px(this.context, 7.0F);
         this.headerContainer.addView(cta, ctaparm);
         TextView title = new TextView(this.context);
         title.setText(ad.getAppName());
-        title.setTextSize(0, (float) CommonUtil.dip2px(this.context, 15.0F));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 15.0F));
         title.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_white", "color", MVSDKContext.getInstance().getPackageName())));
         title.setSingleLine();
-        titlecardLayout.addView(title, new LinearLayout.LayoutParams(-1, -2));
+        titlecardLayout.addView(title, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         TextView desc = new TextView(this.context);
         desc.setText(ad.getAppDesc());
-        desc.setTextSize(0, (float) CommonUtil.dip2px(this.context, 9.0F));
+        desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 9.0F));
         desc.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_white", "color", MVSDKContext.getInstance().getPackageName())));
         desc.setMaxLines(2);
-        LinearLayout.LayoutParams footParams = new LinearLayout.LayoutParams(-1, -2);
-        footParams.gravity = 48;
+        LinearLayout.LayoutParams footParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        footParams.gravity = Gravity.TOP;
         titlecardLayout.addView(desc, footParams);
-        android.widget.RelativeLayout.LayoutParams rp = new android.widget.RelativeLayout.LayoutParams(-1, -2);
-        rp.addRule(12, -1);
+        android.widget.RelativeLayout.LayoutParams rp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        rp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         rp.bottomMargin = CommonUtil.dip2px(this.context, 10.0F);
         ivLayout.addView(cardLayout, rp);
-        ColorDrawable adcard = new ColorDrawable(-16777216);
+        ColorDrawable adcard = new ColorDrawable(Color.BLACK);
         adcard.setAlpha(120);
         TextView adtag = new TextView(this.context);
         adtag.setBackgroundDrawable(adcard);
         adtag.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_white", "color", MVSDKContext.getInstance().getPackageName())));
         adtag.setText("Sponsored");
-        adtag.setTextSize(0, (float) CommonUtil.dip2px(this.context, 7.0F));
+        adtag.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 7.0F));
         int wp = CommonUtil.dip2px(this.context, 2.0F);
         adtag.setPadding(wp, wp, wp, wp);
-        android.widget.RelativeLayout.LayoutParams adtagParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
-        adtagParams.addRule(10, -1);
-        if (Integer.valueOf(VERSION.SDK).intValue() >= 17) {
-            adtagParams.addRule(20, -1);
+        android.widget.RelativeLayout.LayoutParams adtagParams = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        adtagParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        if (VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR1) {
+            adtagParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
         } else {
-            adtagParams.addRule(9, -1);
+            adtagParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         }
 
         ivLayout.addView(adtag, adtagParams);
         if (ad.getType() == 3) {
             com.facebook.ads.NativeAd nativeAd = (com.facebook.ads.NativeAd) ad.getNativead();
             AdChoicesView adChoicesView = new AdChoicesView(this.context, nativeAd);
-            android.widget.RelativeLayout.LayoutParams chocParams = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+            android.widget.RelativeLayout.LayoutParams chocParams = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             ivLayout.addView(adChoicesView, chocParams);
             adtag.setVisibility(View.INVISIBLE);
         }
@@ -1372,9 +1372,8 @@ public class AppWallView extends RelativeLayout {
             this.loadingView.setVisibility(View.VISIBLE);
         }
 
-        android.widget.RelativeLayout.LayoutParams loadingParams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        // Rule 13 centres the view in its parent.
-        loadingParams.addRule(13, -1);
+        android.widget.RelativeLayout.LayoutParams loadingParams = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        loadingParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         this.contentLayout.addView(this.loadingView, loadingParams);
     }
 
@@ -1409,8 +1408,8 @@ public class AppWallView extends RelativeLayout {
         this.listView = null;
         if (this.retryView != null) {
             this.contentLayout.removeAllViews();
-            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-            params.addRule(13, -1);
+            android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             if (this.retryView.getParent() != null) {
                 ((ViewGroup) this.retryView.getParent()).removeView(this.retryView);
             }
@@ -1470,17 +1469,17 @@ public class AppWallView extends RelativeLayout {
     }
 
     @SuppressLint({"NewApi"})
-    @TargetApi(17)
+    @TargetApi(VERSION_CODES.JELLY_BEAN_MR1)
     private void buildListView(List<CampaignEx> campaigns) {
         // The list is built only once. A later call with a list view already present does nothing,
         // so new data must go through campaigns and the adapter.
         if (this.listView == null) {
             this.listView = new BottomRefreshListView(this.context);
-            this.listView.setCacheColorHint(0);
-            this.listView.setDivider(new ColorDrawable(0));
+            this.listView.setCacheColorHint(Color.TRANSPARENT);
+            this.listView.setDivider(new ColorDrawable(Color.TRANSPARENT));
             this.listView.setDividerHeight(CommonUtil.dip2px(this.context, 5.0F));
-            this.listView.setSelector(new ColorDrawable(0));
-            this.listView.setBackgroundDrawable(new ColorDrawable(0));
+            this.listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+            this.listView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View bottomView = View.inflate(this.context, this.getResources().getIdentifier("mobvista_wall_loading", "layout", MVSDKContext.getInstance().getPackageName()), (ViewGroup) null);
             TextView tv = (TextView) bottomView.findViewById(this.getResources().getIdentifier("mobvista_tv_loading", "id", MVSDKContext.getInstance().getPackageName()));
             if (tv != null) {
@@ -1537,12 +1536,12 @@ public class AppWallView extends RelativeLayout {
 
                 TextView gh = new TextView(this.context);
                 gh.setText(category);
-                // Direction 1 is right-to-left. Text direction 4 makes the heading follow it.
-                if (VERSION.SDK_INT >= 17 && this.getResources().getConfiguration().getLayoutDirection() == 1) {
-                    gh.setTextDirection(4);
+                // In a right-to-left layout the heading reads right to left too.
+                if (VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR1 && this.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+                    gh.setTextDirection(View.TEXT_DIRECTION_RTL);
                 }
 
-                gh.setTextSize(0, (float) CommonUtil.dip2px(this.context, 16.0F));
+                gh.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 16.0F));
                 gh.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_wall_layout_name_color", "color", MVSDKContext.getInstance().getPackageName())));
                 this.listView.addHeaderView(gh);
                 this.listView.addHeaderView(this.buildTopGrid(this.campaigns));
@@ -1559,12 +1558,12 @@ public class AppWallView extends RelativeLayout {
                     }
 
                     TextView gv1 = new TextView(this.context);
-                    if (VERSION.SDK_INT >= 17 && this.getResources().getConfiguration().getLayoutDirection() == 1) {
-                        gv1.setTextDirection(4);
+                    if (VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR1 && this.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+                        gv1.setTextDirection(View.TEXT_DIRECTION_RTL);
                     }
 
                     gv1.setText(category);
-                    gv1.setTextSize(0, (float) CommonUtil.dip2px(this.context, 16.0F));
+                    gv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 16.0F));
                     gv1.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_wall_layout_name_color", "color", MVSDKContext.getInstance().getPackageName())));
                     this.listView.addHeaderView(gv1);
                     this.listView.addHeaderView(this.buildBottomRow(this.campaigns));
@@ -1583,12 +1582,12 @@ public class AppWallView extends RelativeLayout {
             }
 
             TextView gv1 = new TextView(this.context);
-            if (VERSION.SDK_INT >= 17 && this.getResources().getConfiguration().getLayoutDirection() == 1) {
-                gv1.setTextDirection(4);
+            if (VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR1 && this.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+                gv1.setTextDirection(View.TEXT_DIRECTION_RTL);
             }
 
             gv1.setText(category);
-            gv1.setTextSize(0, (float) CommonUtil.dip2px(this.context, 16.0F));
+            gv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 16.0F));
             gv1.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_wall_layout_name_color", "color", MVSDKContext.getInstance().getPackageName())));
             this.listView.addHeaderView(gv1);
             this.adapter = new WallCampaignAdapter(this.context, this.campaigns, hw);
@@ -1628,7 +1627,7 @@ public class AppWallView extends RelativeLayout {
         grid.setOrientation(LinearLayout.HORIZONTAL);
 
         for (int i = 0; i < 4; ++i) {
-            LinearLayout.LayoutParams cellPp = new LinearLayout.LayoutParams(mw, -2);
+            LinearLayout.LayoutParams cellPp = new LinearLayout.LayoutParams(mw, LayoutParams.WRAP_CONTENT);
             if (i == 0) {
                 cellPp.setMargins(0, 0, 0, 0);
             } else {
@@ -1652,7 +1651,7 @@ public class AppWallView extends RelativeLayout {
         int mwi = mw - 2 * duboutton;
         mw = CommonUtil.dip2px(this.context, 10.0F);
         GradientDrawable grad = new GradientDrawable();
-        grad.setColor(-1);
+        grad.setColor(Color.WHITE);
         grad.setCornerRadius((float) mw);
         LinearLayout button = new LinearLayout(this.context);
         button.setOrientation(LinearLayout.VERTICAL);
@@ -1673,16 +1672,16 @@ public class AppWallView extends RelativeLayout {
             }
         });
         LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(mwi, mwi);
-        wrapParams.gravity = 1;
+        wrapParams.gravity = Gravity.CENTER_HORIZONTAL;
         button.addView(iconView, wrapParams);
         TextView title = new TextView(this.context);
         title.setGravity(Gravity.CENTER);
         title.setLines(2);
         title.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_layer_text_view", "color", MVSDKContext.getInstance().getPackageName())));
-        title.setTextSize(0, (float) CommonUtil.dip2px(this.context, 11.0F));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 11.0F));
         title.setText(obj.getAppName());
-        LinearLayout.LayoutParams wrapParams1 = new LinearLayout.LayoutParams(-2, CommonUtil.dip2px(this.context, 27.0F));
-        wrapParams1.gravity = 1;
+        LinearLayout.LayoutParams wrapParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, CommonUtil.dip2px(this.context, 27.0F));
+        wrapParams1.gravity = Gravity.CENTER_HORIZONTAL;
         wrapParams1.topMargin = small;
         button.addView(title, wrapParams1);
         final LinearLayout rating = new LinearLayout(this.context);
@@ -1698,12 +1697,12 @@ public class AppWallView extends RelativeLayout {
         install.setScaleType(ScaleType.FIT_XY);
         install.setImageDrawable(this.getResources().getDrawable(this.getResources().getIdentifier("mobvista_wall_img_download", "drawable", MVSDKContext.getInstance().getPackageName())));
         rateInstall.addView(install, installPar);
-        installPar = new LinearLayout.LayoutParams(-1, CommonUtil.dip2px(this.context, 10.0F));
+        installPar = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, CommonUtil.dip2px(this.context, 10.0F));
         installPar.setMargins(0, small, 0, 0);
         installPar.gravity = Gravity.CENTER;
         button.addView(rateInstall, installPar);
-        wrapParams1 = new LinearLayout.LayoutParams(-2, -2);
-        wrapParams1.gravity = 1;
+        wrapParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        wrapParams1.gravity = Gravity.CENTER_HORIZONTAL;
         wrapParams1.topMargin = small;
         button.addView(rating, wrapParams1);
         button.setOnClickListener(new OnClickListener() {
@@ -1733,11 +1732,11 @@ public class AppWallView extends RelativeLayout {
         for (int i = 0; i < 6; ++i) {
             int cf = i % 3;
             int rf = i / 3;
-            LinearLayout.LayoutParams cellPp = new LinearLayout.LayoutParams(mw, -2);
+            LinearLayout.LayoutParams cellPp = new LinearLayout.LayoutParams(mw, LayoutParams.WRAP_CONTENT);
             if (cf == 0) {
                 row = new LinearLayout(this.context);
                 row.setOrientation(LinearLayout.HORIZONTAL);
-                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 if (rf > 0) {
                     rowParams.setMargins(0, space, 0, 0);
                 }
@@ -1806,7 +1805,7 @@ public class AppWallView extends RelativeLayout {
         int mwi = mw - 2 * duboutton;
         mw = CommonUtil.dip2px(this.context, 10.0F);
         GradientDrawable grad = new GradientDrawable();
-        grad.setColor(-1);
+        grad.setColor(Color.WHITE);
         grad.setCornerRadius((float) mw);
         LinearLayout button = new LinearLayout(this.context);
         button.setOrientation(LinearLayout.VERTICAL);
@@ -1824,8 +1823,8 @@ public class AppWallView extends RelativeLayout {
             public void onFailedLoad(String url, String failMsg) {
             }
         });
-        LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(-1, mwi);
-        wrapParams.gravity = 1;
+        LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mwi);
+        wrapParams.gravity = Gravity.CENTER_HORIZONTAL;
         button.addView(iconView, wrapParams);
         final LinearLayout rating = new LinearLayout(this.context);
         rating.setOrientation(LinearLayout.HORIZONTAL);
@@ -1839,17 +1838,17 @@ public class AppWallView extends RelativeLayout {
         title.setGravity(Gravity.CENTER);
         title.setMaxLines(2);
         title.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_layer_text_view", "color", MVSDKContext.getInstance().getPackageName())));
-        title.setTextSize(0, (float) CommonUtil.dip2px(this.context, 12.0F));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 12.0F));
         title.setText(obj.getAppName());
-        LinearLayout.LayoutParams wrapParams1 = new LinearLayout.LayoutParams(-2, CommonUtil.dip2px(this.context, 35.0F));
-        wrapParams1.gravity = 1;
+        LinearLayout.LayoutParams wrapParams1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, CommonUtil.dip2px(this.context, 35.0F));
+        wrapParams1.gravity = Gravity.CENTER_HORIZONTAL;
         wrapParams1.topMargin = small;
         button.addView(title, wrapParams1);
         TextView install = new TextView(this.context);
         install.setClickable(false);
         install.setGravity(Gravity.CENTER);
         install.setSingleLine();
-        install.setTextColor(-1);
+        install.setTextColor(Color.WHITE);
         if (this.getmArguments() != null && this.getmArguments().containsKey("wall_button_background_id")) {
             install.setBackgroundResource(this.getmArguments().getInt("wall_button_background_id"));
         } else {
@@ -1857,12 +1856,12 @@ public class AppWallView extends RelativeLayout {
         }
 
         install.setText("INSTALL");
-        install.setTextSize(0, (float) CommonUtil.dip2px(this.context, 11.0F));
+        install.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonUtil.dip2px(this.context, 11.0F));
         int wi = mwi - CommonUtil.dip2px(this.context, 4.0F);
         // The button is 4 dp narrower than the icon and 30% of the icon width in height. For
         // example, a 200 px icon gives 196 × 60.
         wrapParams1 = new LinearLayout.LayoutParams(wi, mwi * 3 / 10);
-        wrapParams1.gravity = 1;
+        wrapParams1.gravity = Gravity.CENTER_HORIZONTAL;
         wrapParams1.topMargin = small;
         button.addView(install, wrapParams1);
         button.setOnClickListener(new OnClickListener() {
@@ -2007,7 +2006,7 @@ public class AppWallView extends RelativeLayout {
             }
             if (ads != null && ads.size() == 1) {
                 AppWallView.this.buildBannerCard(ads.get(0));
-                android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(-1, -2);
+                android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 AppWallView.this.headerContainer.addView(AppWallView.this.adContainer, lp);
             } else {
                 AppWallView.this.adScrollView = new MVNativeAdScrollView(AppWallView.this.context, manager, new NativeAdScrollView.AdViewProvider() {
@@ -2039,7 +2038,7 @@ public class AppWallView extends RelativeLayout {
                         return AppWallView.this.adContainer;
                     }
                 }, adCount);
-                android.widget.LinearLayout.LayoutParams lp1 = new android.widget.LinearLayout.LayoutParams(-1, -2);
+                android.widget.LinearLayout.LayoutParams lp1 = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 AppWallView.this.headerContainer.addView(AppWallView.this.adScrollView, lp1);
             }
 
