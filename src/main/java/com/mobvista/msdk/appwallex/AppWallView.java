@@ -319,9 +319,9 @@ public class AppWallView extends RelativeLayout {
                             AppWallView.this.hideLoadingView();
                             AppWallView.this.hideRetryView();
                             if (c != null && c.getAds() != null && c.getAds().size() > 0) {
-                                List temps = c.getAds();
-                                List ads = new ArrayList();
-                                CampaignEx ad = (CampaignEx) temps.get(0);
+                                List<CampaignEx> temps = c.getAds();
+                                List<CampaignEx> ads = new ArrayList<>();
+                                CampaignEx ad = temps.get(0);
                                 // Only the first ad of the page carries the impression call. The
                                 // tab opened first sends the plain impression URL once per
                                 // showing. Any other visible case appends "&imp=1" and sends it on
@@ -339,10 +339,10 @@ public class AppWallView extends RelativeLayout {
                                 if (AppWallView.this.loadType == AppWallView.this.tabType ) {
                                     CommonClickControl ct = new CommonClickControl(MVSDKContext.getInstance().getContext(), AppWallView.this.unitId);
                                     boolean hasInstalledApp = false;
-                                    Iterator iterator = temps.iterator();
+                                    Iterator<CampaignEx> iterator = temps.iterator();
 
                                     while (iterator.hasNext()) {
-                                        CampaignEx temp = (CampaignEx) iterator.next();
+                                        CampaignEx temp = iterator.next();
                                         temp.setTab(AppWallView.this.tab.getId());
                                         // Installed apps are added to the shared installed list
                                         // only when that list exists. The SDK context is told once
@@ -455,10 +455,10 @@ public class AppWallView extends RelativeLayout {
      */
     private void removeInstalledAds(List<CampaignEx> ads) {
         int size = this.campaigns.size() - ads.size();
-        Iterator iterator = ads.iterator();
+        Iterator<CampaignEx> iterator = ads.iterator();
 
         while (iterator.hasNext()) {
-            CampaignEx temp = (CampaignEx) iterator.next();
+            CampaignEx temp = iterator.next();
             if (CommonUtil.isAppInstalled(this.context, temp.getPackageName()) && !CommonUtil.isRetargetOffer(temp)) {
                 // Removes by equality from the full list, so a matching entry that was already
                 // shown before this page can be removed too.
@@ -496,10 +496,10 @@ public class AppWallView extends RelativeLayout {
         List<CampaignEx> cachedAds = dao.queryAll(20, this.tab.getCategory(), this.unitId);
         if (cachedAds != null && cachedAds.size() != 0) {
             this.dataLoaded = true;
-            Iterator iterator = cachedAds.iterator();
+            Iterator<CampaignEx> iterator = cachedAds.iterator();
 
             while (iterator.hasNext()) {
-                CampaignEx campaign = (CampaignEx) iterator.next();
+                CampaignEx campaign = iterator.next();
                 int ttc = CommonClickControl.getVBATtcType(this.ttcType, campaign);
                 // Cached campaigns are pre-clicked only in mode 1. Mode 2 is used only for fresh
                 // network results.
@@ -544,9 +544,9 @@ public class AppWallView extends RelativeLayout {
      * the next one on failure.
      */
     private void loadFeedSources() {
-        List pris = this.tab.getFeed().getAdSourceList();
+        List<Integer> pris = this.tab.getFeed().getAdSourceList();
         String mvUnitId = this.tab.getFeed().getUnitId();
-        this.loadAdSourceQueue(pris, mvUnitId, (Map) null);
+        this.loadAdSourceQueue(pris, mvUnitId, null);
     }
 
     /**
@@ -562,7 +562,7 @@ public class AppWallView extends RelativeLayout {
             public void onSuccess(Header[] headers, CampaignUnit c) {
                 CommonLogUtil.e("TabListFragment", "feed onSuccess");
                 if (this.viewRef.get() != null && !AppWallView.this.destroyed) {
-                    List ads = c.getAds();
+                    List<CampaignEx> ads = c.getAds();
                     if (ads != null && ads.size() > 0) {
                         CampaignEx ad = null;
                         int retargetType = 0;
@@ -571,15 +571,15 @@ public class AppWallView extends RelativeLayout {
                         // first installed retarget ad wins. Null entries are skipped.
                         for (int i = 0; i < ads.size(); ++i) {
                             if (ads.get(i) != null) {
-                                boolean result = CommonUtil.isAppInstalled(AppWallView.this.context, ((CampaignEx) ads.get(i)).getPackageName());
-                                if (((CampaignEx) ads.get(i)).getOfferType() != 99) {
+                                boolean result = CommonUtil.isAppInstalled(AppWallView.this.context, ads.get(i).getPackageName());
+                                if (ads.get(i).getOfferType() != 99) {
                                     if (!result) {
-                                        ad = (CampaignEx) ads.get(i);
+                                        ad = ads.get(i);
                                         break;
                                     }
 
-                                    if (CommonUtil.isRetargetOffer((CampaignEx) ads.get(i))) {
-                                        ad = (CampaignEx) ads.get(i);
+                                    if (CommonUtil.isRetargetOffer(ads.get(i))) {
+                                        ad = ads.get(i);
                                         retargetType = 1;
                                         break;
                                     }
@@ -598,8 +598,6 @@ public class AppWallView extends RelativeLayout {
                                 }
                             }
 
-                            ArrayList ads1 = new ArrayList();
-                            ads1.add(ad);
                             CommonLogUtil.i("TabListFragment", "initFeadsLayout()");
                             AppWallView.this.buildHeaderAd(ad);
                         }
@@ -610,8 +608,8 @@ public class AppWallView extends RelativeLayout {
 
             public void onFailed(int code, String msg) {
                 if (this.viewRef.get() != null && queue != null && queue.size() > 0) {
-                    int countTemp = ((Integer) queue.poll()).intValue();
-                    AppWallView.this.loadAdSource(queue, countTemp, tabName, info);
+                    int nextAdSource = queue.poll();
+                    AppWallView.this.loadAdSource(queue, nextAdSource, tabName, info);
                 }
 
             }
@@ -658,7 +656,7 @@ public class AppWallView extends RelativeLayout {
         iconImg.setScaleType(ScaleType.FIT_XY);
         // The image is the screen width minus the padding on both sides, at a 796:416 aspect
         // ratio. For example, 1080 px wide with 24 px padding gives 1032 × 539.
-        int mw = (int) (CommonUtil.getScreenWidth(this.context) - (float) (2 * this.padding));
+        int mw = (int) (CommonUtil.getScreenWidth(this.context) - 2 * this.padding);
         int mh = mw * 416 / 796;
         android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         android.widget.RelativeLayout.LayoutParams ivLP = new android.widget.RelativeLayout.LayoutParams(mw, mh);
@@ -712,7 +710,7 @@ public class AppWallView extends RelativeLayout {
         int ww = CommonUtil.dip2px(this.context, 6.0F);
         GradientDrawable grad = new GradientDrawable();
         grad.setColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_green_2", "color", MVSDKContext.getInstance().getPackageName())));
-        grad.setCornerRadius((float) ww);
+        grad.setCornerRadius(ww);
         TextView cta = new TextView(this.context);
         int wb = CommonUtil.dip2px(this.context, 6.0F);
         cta.setPadding(wb, wb, wb, wb);
@@ -865,7 +863,7 @@ public class AppWallView extends RelativeLayout {
         int ww = CommonUtil.dip2px(this.context, 6.0F);
         GradientDrawable grad = new GradientDrawable();
         grad.setColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_green_2", "color", MVSDKContext.getInstance().getPackageName())));
-        grad.setCornerRadius((float) ww);
+        grad.setCornerRadius(ww);
         ZoomTextView cta = new ZoomTextView(this.context);
         cta.setZoom(this.scaleEnabled);
         cta.setGravity(Gravity.CENTER);
@@ -936,7 +934,7 @@ public class AppWallView extends RelativeLayout {
 
         // Only the image, the text card and the call-to-action button are registered as click
         // targets.
-        List<View> clickViews = new ArrayList();
+        List<View> clickViews = new ArrayList<>();
         clickViews.add(iconImg);
         clickViews.add(cardLayout);
         clickViews.add(cta);
@@ -959,7 +957,7 @@ public class AppWallView extends RelativeLayout {
         RelativeLayout ivLayout = new RelativeLayout(this.context);
         final ImageView iconImg = new ImageView(this.context);
         iconImg.setScaleType(ScaleType.FIT_XY);
-        int mw = (int) (CommonUtil.getScreenWidth(this.context) - (float) (2 * this.padding));
+        int mw = (int) (CommonUtil.getScreenWidth(this.context) - 2 * this.padding);
         int mh = mw * 416 / 796;
         android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         android.widget.RelativeLayout.LayoutParams ivLP = new android.widget.RelativeLayout.LayoutParams(mw, mh);
@@ -1005,7 +1003,7 @@ public class AppWallView extends RelativeLayout {
         int ww = CommonUtil.dip2px(this.context, 6.0F);
         GradientDrawable grad = new GradientDrawable();
         grad.setColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_green_2", "color", MVSDKContext.getInstance().getPackageName())));
-        grad.setCornerRadius((float) ww);
+        grad.setCornerRadius(ww);
         ZoomTextView cta = new ZoomTextView(this.context);
         cta.setZoom(this.scaleEnabled);
         int wb = CommonUtil.dip2px(this.context, 6.0F);
@@ -1076,7 +1074,7 @@ public class AppWallView extends RelativeLayout {
             adtag.setVisibility(View.INVISIBLE);
         }
 
-        List<View> clickViews = new ArrayList();
+        List<View> clickViews = new ArrayList<>();
         clickViews.add(iconImg);
         clickViews.add(cardLayout);
         clickViews.add(cta);
@@ -1139,7 +1137,7 @@ public class AppWallView extends RelativeLayout {
         }
         // Every header ad is added to the impression model under layer "A" with the feed unit id,
         // whatever its network.
-        List list = new ArrayList();
+        List<CampaignEx> list = new ArrayList<>();
         list.add(temp);
         this.impressionModel.addList(list, this.tab.getId(), "A", this.tab.getFeed().getUnitId());
     }
@@ -1163,21 +1161,21 @@ public class AppWallView extends RelativeLayout {
      * feed's own list. A null or empty list loads nothing.
      */
     public void loadAdSourceQueue(List<Integer> pris, String tabName, Map<String, Object> info) {
-        Queue que = null;
+        Queue<Integer> que = null;
         if (pris != null && pris.size() > 0) {
-            que = new LinkedList();
-            Iterator iterator = pris.iterator();
+            que = new LinkedList<>();
+            Iterator<Integer> iterator = pris.iterator();
 
             while (iterator.hasNext()) {
-                Integer p = (Integer) iterator.next();
-                ((Queue) que).add(p);
+                Integer p = iterator.next();
+                que.add(p);
             }
         }
 
-        if (que != null && ((Queue) que).size() > 0) {
-            int adSource = ((Integer) ((Queue) que).poll()).intValue();
+        if (que != null && que.size() > 0) {
+            int adSource = que.poll();
             CommonLogUtil.i("", "tab start queue adsource = " + adSource);
-            this.loadAdSource((Queue) que, adSource, tabName, info);
+            this.loadAdSource(que, adSource, tabName, info);
         }
 
     }
@@ -1246,8 +1244,8 @@ public class AppWallView extends RelativeLayout {
 
     private void loadNextAdSource(Queue<Integer> adSourceQueue, String tabName, Map<String, Object> info) {
         if (adSourceQueue != null && adSourceQueue.size() > 0) {
-            int newAdResource = ((Integer) adSourceQueue.poll()).intValue();
-            this.loadAdSource(adSourceQueue, newAdResource, tabName, info);
+            int nextAdSource = adSourceQueue.poll();
+            this.loadAdSource(adSourceQueue, nextAdSource, tabName, info);
         }
 
     }
@@ -1268,8 +1266,8 @@ public class AppWallView extends RelativeLayout {
             if (!mTargetAdapter.init(ctx, plid)) {
                 CommonLogUtil.w("wall", "myTarget init error");
                 if (adSourceQueue != null && adSourceQueue.size() > 0) {
-                    int loadNextCountTemp = ((Integer) adSourceQueue.poll()).intValue();
-                    this.loadAdSource(adSourceQueue, loadNextCountTemp, tabName, info);
+                    int nextAdSource = adSourceQueue.poll();
+                    this.loadAdSource(adSourceQueue, nextAdSource, tabName, info);
                 }
             } else {
                 TimeoutRunnable r = new TimeoutRunnable(adSourceQueue, tabName, info);
@@ -1284,8 +1282,8 @@ public class AppWallView extends RelativeLayout {
 
         } else {
             if (adSourceQueue != null && adSourceQueue.size() > 0) {
-                int loadNextCountTemp = ((Integer) adSourceQueue.poll()).intValue();
-                this.loadAdSource(adSourceQueue, loadNextCountTemp, tabName, info);
+                int nextAdSource = adSourceQueue.poll();
+                this.loadAdSource(adSourceQueue, nextAdSource, tabName, info);
             }
 
         }
@@ -1296,7 +1294,6 @@ public class AppWallView extends RelativeLayout {
      */
     public void loadAdmobAds(Queue<Integer> adSourceQueue, String tabName, Map<String, Object> info) {
         CommonLogUtil.i("wall", "START LOAD ADMOB");
-        new AdmobAdapter();
         Context ctx = MVSDKContext.getInstance().getContext();
         String plid = this.tab.getFeed().getAdmobUnitId();
         if (!TextUtils.isEmpty(plid)) {
@@ -1305,8 +1302,8 @@ public class AppWallView extends RelativeLayout {
             if (!adapter.init(ctx, plid, "both")) {
                 CommonLogUtil.w("wall", "admob init error");
                 if (adSourceQueue != null && adSourceQueue.size() > 0) {
-                    int loadNextCountTemp = ((Integer) adSourceQueue.poll()).intValue();
-                    this.loadAdSource(adSourceQueue, loadNextCountTemp, tabName, info);
+                    int nextAdSource = adSourceQueue.poll();
+                    this.loadAdSource(adSourceQueue, nextAdSource, tabName, info);
                 }
             } else {
                 TimeoutRunnable r = new TimeoutRunnable(adSourceQueue, tabName, info);
@@ -1319,8 +1316,8 @@ public class AppWallView extends RelativeLayout {
 
         } else {
             if (adSourceQueue != null && adSourceQueue.size() > 0) {
-                int loadNextCountTemp = ((Integer) adSourceQueue.poll()).intValue();
-                this.loadAdSource(adSourceQueue, loadNextCountTemp, tabName, info);
+                int nextAdSource = adSourceQueue.poll();
+                this.loadAdSource(adSourceQueue, nextAdSource, tabName, info);
             }
 
         }
@@ -1353,8 +1350,8 @@ public class AppWallView extends RelativeLayout {
             }
         } else {
             if (adSourceQueue != null && adSourceQueue.size() > 0) {
-                int loadNextCountTemp = ((Integer) adSourceQueue.poll()).intValue();
-                this.loadAdSource(adSourceQueue, loadNextCountTemp, tabName, info);
+                int nextAdSource = adSourceQueue.poll();
+                this.loadAdSource(adSourceQueue, nextAdSource, tabName, info);
             }
 
         }
@@ -1439,7 +1436,7 @@ public class AppWallView extends RelativeLayout {
         View view = null;
 
         try {
-            view = View.inflate(this.context, this.getResources().getIdentifier("mobvista_wall_retry", "layout", MVSDKContext.getInstance().getPackageName()), (ViewGroup) null);
+            view = View.inflate(this.context, this.getResources().getIdentifier("mobvista_wall_retry", "layout", MVSDKContext.getInstance().getPackageName()), null);
             Button retryBtn = (Button) view.findViewById(this.getResources().getIdentifier("mobvista_btn_wall_retry", "id", MVSDKContext.getInstance().getPackageName()));
             if (this.getmArguments() != null && this.getmArguments().containsKey("wall_button_background_id")) {
                 retryBtn.setBackgroundDrawable(this.getResources().getDrawable(this.getmArguments().getInt("wall_button_background_id")));
@@ -1465,7 +1462,7 @@ public class AppWallView extends RelativeLayout {
      * layout.
      */
     private View createLoadingView() {
-        return (View) (this.getmArguments() != null && this.getmArguments().containsKey("wall_load_id") ? View.inflate(this.context, this.getmArguments().getInt("wall_load_id"), (ViewGroup) null) : View.inflate(this.context, this.getResources().getIdentifier("mobvista_wall_click_loading", "layout", MVSDKContext.getInstance().getPackageName()), (ViewGroup) null));
+        return this.getmArguments() != null && this.getmArguments().containsKey("wall_load_id") ? View.inflate(this.context, this.getmArguments().getInt("wall_load_id"), null) : View.inflate(this.context, this.getResources().getIdentifier("mobvista_wall_click_loading", "layout", MVSDKContext.getInstance().getPackageName()), null);
     }
 
     @SuppressLint({"NewApi"})
@@ -1480,7 +1477,7 @@ public class AppWallView extends RelativeLayout {
             this.listView.setDividerHeight(CommonUtil.dip2px(this.context, 5.0F));
             this.listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
             this.listView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            View bottomView = View.inflate(this.context, this.getResources().getIdentifier("mobvista_wall_loading", "layout", MVSDKContext.getInstance().getPackageName()), (ViewGroup) null);
+            View bottomView = View.inflate(this.context, this.getResources().getIdentifier("mobvista_wall_loading", "layout", MVSDKContext.getInstance().getPackageName()), null);
             TextView tv = (TextView) bottomView.findViewById(this.getResources().getIdentifier("mobvista_tv_loading", "id", MVSDKContext.getInstance().getPackageName()));
             if (tv != null) {
                 tv.setTextColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_layer_text_view", "color", MVSDKContext.getInstance().getPackageName())));
@@ -1506,28 +1503,27 @@ public class AppWallView extends RelativeLayout {
             }
 
             this.listView.addHeaderView(this.headerContainer);
-            this.campaigns = new ArrayList();
-            List temp = campaigns;
+            this.campaigns = new ArrayList<>();
             this.campaigns.addAll(campaigns);
             // Installed entries are pruned right after copying. Grid sizes are decided on the
             // pruned count, and "no more data" is shown here if every entry was pruned.
-            this.removeInstalledAds(temp);
+            this.removeInstalledAds(campaigns);
             // Number of campaigns shown in the header grids above the list.
             int hw = 0;
             String category = "Editors' Pick";
-            List views;
-            Iterator iterator;
+            List<Layer> layers;
+            Iterator<Layer> iterator;
             // More than 6 entries gives a top grid of entries 0 to 5, and more than 10 also gives
             // a row of entries 6 to 9. The adapter skips these first hw entries. For example, 8
             // entries give hw 6, and 2 are shown in the list.
             if (this.campaigns.size() > 6) {
                 hw = 6;
-                views = this.tab.getLayers();
-                if (views != null) {
-                    iterator = views.iterator();
+                layers = this.tab.getLayers();
+                if (layers != null) {
+                    iterator = layers.iterator();
 
                     while (iterator.hasNext()) {
-                        Layer layer = (Layer) iterator.next();
+                        Layer layer = iterator.next();
                         // The last layer of type B overrides the default heading. Matching ignores
                         // case.
                         category = layer.getType().toUpperCase().equals("B") ? layer.getName() : category;
@@ -1548,11 +1544,11 @@ public class AppWallView extends RelativeLayout {
                 if (this.campaigns.size() > 10) {
                     hw = 10;
                     category = "Awesome Apps";
-                    if (views != null) {
-                        iterator = views.iterator();
+                    if (layers != null) {
+                        iterator = layers.iterator();
 
                         while (iterator.hasNext()) {
-                            Layer l = (Layer) iterator.next();
+                            Layer l = iterator.next();
                             category = l.getType().toUpperCase().equals("C") ? l.getName() : category;
                         }
                     }
@@ -1571,12 +1567,12 @@ public class AppWallView extends RelativeLayout {
             }
 
             category = "You May Like";
-            views = this.tab.getLayers();
-            if (views != null) {
-                iterator = views.iterator();
+            layers = this.tab.getLayers();
+            if (layers != null) {
+                iterator = layers.iterator();
 
                 while (iterator.hasNext()) {
-                    Layer l = (Layer) iterator.next();
+                    Layer l = iterator.next();
                     category = l.getType().toUpperCase().equals("D") ? l.getName() : category;
                 }
             }
@@ -1602,15 +1598,15 @@ public class AppWallView extends RelativeLayout {
                 }
             });
             this.listView.setAdapter(this.adapter);
-            views = new ArrayList();
+            List<CampaignEx> listed = new ArrayList<>();
 
             // Only the entries after the grids are recorded under layer "D". Grid entries record
             // themselves as they are built.
             for (int i = hw; i < this.campaigns.size(); ++i) {
-                views.add(this.campaigns.get(i));
+                listed.add(this.campaigns.get(i));
             }
 
-            this.impressionModel.addList((List) views, this.tab.getId(), "D", this.unitId);
+            this.impressionModel.addList(listed, this.tab.getId(), "D", this.unitId);
         }
 
     }
@@ -1623,7 +1619,7 @@ public class AppWallView extends RelativeLayout {
         LinearLayout grid = new LinearLayout(this.context);
         grid.setBackgroundColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_wall_item_background", "color", MVSDKContext.getInstance().getPackageName())));
         int space = CommonUtil.dip2px(this.context, 10.0F);
-        int mw = (int) ((CommonUtil.getScreenWidth(this.context) - (float) (2 * this.padding) - (float) (3 * space)) / 4.0F);
+        int mw = (int) ((CommonUtil.getScreenWidth(this.context) - 2 * this.padding - 3 * space) / 4.0F);
         grid.setOrientation(LinearLayout.HORIZONTAL);
 
         for (int i = 0; i < 4; ++i) {
@@ -1652,7 +1648,7 @@ public class AppWallView extends RelativeLayout {
         mw = CommonUtil.dip2px(this.context, 10.0F);
         GradientDrawable grad = new GradientDrawable();
         grad.setColor(Color.WHITE);
-        grad.setCornerRadius((float) mw);
+        grad.setCornerRadius(mw);
         LinearLayout button = new LinearLayout(this.context);
         button.setOrientation(LinearLayout.VERTICAL);
         button.setPadding(duboutton, duboutton, duboutton, duboutton);
@@ -1662,7 +1658,7 @@ public class AppWallView extends RelativeLayout {
         iconView.setTag(obj.getIconUrl());
         CommonImageLoader.getInstance(this.context).load(obj.getIconUrl(), new CommonImageLoaderListener() {
             public void onSuccessLoad(Bitmap bitmap, String url) {
-                if (((String) iconView.getTag()).equals(url)) {
+                if (iconView.getTag().equals(url)) {
                     iconView.setImageBitmap(bitmap);
                 }
 
@@ -1711,7 +1707,7 @@ public class AppWallView extends RelativeLayout {
                 AppWallView.this.handleAdClick(AppWallView.this.unitId, "C", index, AppWallView.this.tab.getId(), obj);
             }
         });
-        List list = new ArrayList();
+        List<CampaignEx> list = new ArrayList<>();
         list.add(obj);
         this.impressionModel.addList(list, this.tab.getId(), "C", this.unitId);
         return button;
@@ -1726,7 +1722,7 @@ public class AppWallView extends RelativeLayout {
         grid.setOrientation(LinearLayout.VERTICAL);
         grid.setBackgroundColor(this.getResources().getColor(this.getResources().getIdentifier("mobvista_wall_item_background", "color", MVSDKContext.getInstance().getPackageName())));
         int space = CommonUtil.dip2px(this.context, 10.0F);
-        int mw = (int) ((CommonUtil.getScreenWidth(this.context) - (float) (2 * this.padding) - (float) (2 * space)) / 3.0F);
+        int mw = (int) ((CommonUtil.getScreenWidth(this.context) - 2 * this.padding - 2 * space) / 3.0F);
         LinearLayout row = null;
 
         for (int i = 0; i < 6; ++i) {
@@ -1806,7 +1802,7 @@ public class AppWallView extends RelativeLayout {
         mw = CommonUtil.dip2px(this.context, 10.0F);
         GradientDrawable grad = new GradientDrawable();
         grad.setColor(Color.WHITE);
-        grad.setCornerRadius((float) mw);
+        grad.setCornerRadius(mw);
         LinearLayout button = new LinearLayout(this.context);
         button.setOrientation(LinearLayout.VERTICAL);
         button.setPadding(circleWidth, duboutton, circleWidth, duboutton);
@@ -1814,7 +1810,7 @@ public class AppWallView extends RelativeLayout {
         iconView.setTag(obj.getIconUrl());
         CommonImageLoader.getInstance(this.context).load(obj.getIconUrl(), new CommonImageLoaderListener() {
             public void onSuccessLoad(Bitmap bitmap, String url) {
-                if (((String) iconView.getTag()).equals(url)) {
+                if (iconView.getTag().equals(url)) {
                     iconView.setImageBitmap(bitmap);
                 }
 
@@ -1869,7 +1865,7 @@ public class AppWallView extends RelativeLayout {
                 AppWallView.this.handleAdClick(AppWallView.this.unitId, "B", index, AppWallView.this.tab.getId(), obj);
             }
         });
-        List list = new ArrayList();
+        List<CampaignEx> list = new ArrayList<>();
         list.add(obj);
         this.impressionModel.addList(list, this.tab.getId(), "B", this.unitId);
         return button;
@@ -1887,10 +1883,10 @@ public class AppWallView extends RelativeLayout {
     class TimeoutRunnable implements Runnable {
         Queue<Integer> queue;
         String tabName;
-        Map info;
+        Map<String, Object> info;
         private boolean timedOut;
 
-        public TimeoutRunnable(Queue<Integer> queue, String tabName, Map info) {
+        public TimeoutRunnable(Queue<Integer> queue, String tabName, Map<String, Object> info) {
             this.queue = queue;
             this.tabName = tabName;
             this.info = info;
@@ -1901,8 +1897,8 @@ public class AppWallView extends RelativeLayout {
             // do nothing.
             this.timedOut = true;
             if (this.queue != null && this.queue.size() > 0) {
-                int newCountTemp = ((Integer) this.queue.poll()).intValue();
-                AppWallView.this.loadAdSource(this.queue, newCountTemp, this.tabName, this.info);
+                int nextAdSource = this.queue.poll();
+                AppWallView.this.loadAdSource(this.queue, nextAdSource, this.tabName, this.info);
             }
 
         }
@@ -1915,10 +1911,10 @@ public class AppWallView extends RelativeLayout {
     public class MyTargetListener implements AdapterListener{
         Queue<Integer> queue;
         String tabName;
-        Map info;
+        Map<String, Object> info;
         AppWallView.TimeoutRunnable timeout;
 
-        public MyTargetListener(Queue<Integer> queue, String tabName, Map info, AppWallView.TimeoutRunnable r) {
+        public MyTargetListener(Queue<Integer> queue, String tabName, Map<String, Object> info, AppWallView.TimeoutRunnable r) {
             this.queue = queue;
             this.tabName = tabName;
             this.info = info;
@@ -1934,9 +1930,9 @@ public class AppWallView extends RelativeLayout {
             if(!this.timeout.timedOut) {
                 if (list != null && list.size() > 0) {
                     List<CampaignEx> ads = new ArrayList<>();
-                    Iterator iterator = list.iterator();
+                    Iterator<Campaign> iterator = list.iterator();
                     while (iterator.hasNext()) {
-                        Campaign temp = (Campaign) iterator.next();
+                        Campaign temp = iterator.next();
                         ads.add((CampaignEx) temp);
                     }
                     CampaignEx ad = ads.get(0);
@@ -1955,8 +1951,8 @@ public class AppWallView extends RelativeLayout {
             }
 
             if (!this.timeout.timedOut && this.queue != null && this.queue.size() > 0) {
-                int newCountTemp = this.queue.poll();
-                AppWallView.this.loadAdSource(this.queue, newCountTemp, this.tabName, this.info);
+                int nextAdSource = this.queue.poll();
+                AppWallView.this.loadAdSource(this.queue, nextAdSource, this.tabName, this.info);
             }
 
         }
@@ -1980,10 +1976,10 @@ public class AppWallView extends RelativeLayout {
     public class FacebookListener implements FacebookAdapter.OnLoadNativeAdScroViewListener,AdapterListener {
         Queue<Integer> queue;
         String tabName;
-        Map info;
+        Map<String, Object> info;
         AppWallView.TimeoutRunnable timeout;
 
-        public FacebookListener(Queue<Integer> queue, String tabName, Map info, AppWallView.TimeoutRunnable r) {
+        public FacebookListener(Queue<Integer> queue, String tabName, Map<String, Object> info, AppWallView.TimeoutRunnable r) {
             this.queue = queue;
             this.tabName = tabName;
             this.info = info;
@@ -2029,7 +2025,7 @@ public class AppWallView extends RelativeLayout {
                         temp.setType(3);
                         temp.setNativead(nativeAd);
                         if (nativeAd.getAdStarRating() != null) {
-                            temp.setRating(((double) nativeAd.getAdStarRating().getValue()));
+                            temp.setRating(nativeAd.getAdStarRating().getValue());
                         }
 
                         AppWallView.this.buildBannerCard(temp);
@@ -2063,8 +2059,8 @@ public class AppWallView extends RelativeLayout {
             }
 
             if (!this.timeout.timedOut && this.queue != null && this.queue.size() > 0) {
-                int newAdSource = ((Integer) this.queue.poll()).intValue();
-                AppWallView.this.loadAdSource(this.queue, newAdSource, this.tabName, this.info);
+                int nextAdSource = this.queue.poll();
+                AppWallView.this.loadAdSource(this.queue, nextAdSource, this.tabName, this.info);
             }
         }
 
@@ -2086,10 +2082,10 @@ public class AppWallView extends RelativeLayout {
     public class AdmobListener implements AdapterListener {
         Queue<Integer> queue;
         String tabName;
-        Map info;
+        Map<String, Object> info;
         AppWallView.TimeoutRunnable timeout;
 
-        public AdmobListener(Queue<Integer> queue, String tabName, Map info, AppWallView.TimeoutRunnable r) {
+        public AdmobListener(Queue<Integer> queue, String tabName, Map<String, Object> info, AppWallView.TimeoutRunnable r) {
             this.queue = queue;
             this.tabName = tabName;
             this.info = info;
@@ -2103,8 +2099,8 @@ public class AppWallView extends RelativeLayout {
             }
 
             if (!this.timeout.timedOut && this.queue != null && this.queue.size() > 0) {
-                int newAdSource = ((Integer) this.queue.poll()).intValue();
-                AppWallView.this.loadAdSource(this.queue, newAdSource, this.tabName, this.info);
+                int nextAdSource = this.queue.poll();
+                AppWallView.this.loadAdSource(this.queue, nextAdSource, this.tabName, this.info);
             }
 
         }
@@ -2119,10 +2115,10 @@ public class AppWallView extends RelativeLayout {
             }
             if (list != null && list.size() > 0) {
                 List<CampaignEx> ads = new ArrayList<>();
-                Iterator iterator = list.iterator();
+                Iterator<Campaign> iterator = list.iterator();
 
                 while (iterator.hasNext()) {
-                    Campaign temp = (Campaign) iterator.next();
+                    Campaign temp = iterator.next();
                     ads.add((CampaignEx) temp);
                 }
 
