@@ -1643,15 +1643,15 @@ public class AppWallView extends RelativeLayout {
      */
     private View buildAppTile(final int index, final CampaignEx obj, int mw) {
         int small = CommonUtil.dip2px(this.context, 4.0F);
-        int duboutton = CommonUtil.dip2px(this.context, 8.0F);
-        int mwi = mw - 2 * duboutton;
+        int inset = CommonUtil.dip2px(this.context, 8.0F);
+        int mwi = mw - 2 * inset;
         mw = CommonUtil.dip2px(this.context, 10.0F);
         GradientDrawable grad = new GradientDrawable();
         grad.setColor(Color.WHITE);
         grad.setCornerRadius(mw);
         LinearLayout button = new LinearLayout(this.context);
         button.setOrientation(LinearLayout.VERTICAL);
-        button.setPadding(duboutton, duboutton, duboutton, duboutton);
+        button.setPadding(inset, inset, inset, inset);
         final ImageView iconView = new ImageView(this.context);
         // The icon is tagged with its URL, and a loaded bitmap is set only if the tag still
         // matches.
@@ -1796,16 +1796,16 @@ public class AppWallView extends RelativeLayout {
      */
     private View buildInstallItem(final int index, final CampaignEx obj, int mw) {
         int small = CommonUtil.dip2px(this.context, 4.0F);
-        int duboutton = CommonUtil.dip2px(this.context, 10.0F);
+        int inset = CommonUtil.dip2px(this.context, 10.0F);
         int circleWidth = CommonUtil.dip2px(this.context, 2.0F);
-        int mwi = mw - 2 * duboutton;
+        int mwi = mw - 2 * inset;
         mw = CommonUtil.dip2px(this.context, 10.0F);
         GradientDrawable grad = new GradientDrawable();
         grad.setColor(Color.WHITE);
         grad.setCornerRadius(mw);
         LinearLayout button = new LinearLayout(this.context);
         button.setOrientation(LinearLayout.VERTICAL);
-        button.setPadding(circleWidth, duboutton, circleWidth, duboutton);
+        button.setPadding(circleWidth, inset, circleWidth, inset);
         final ImageView iconView = new ImageView(this.context);
         iconView.setTag(obj.getIconUrl());
         CommonImageLoader.getInstance(this.context).load(obj.getIconUrl(), new CommonImageLoaderListener() {
