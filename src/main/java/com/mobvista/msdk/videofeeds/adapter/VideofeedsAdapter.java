@@ -183,15 +183,14 @@ public class VideofeedsAdapter {
                 }
                 CommonLogUtil.i("VideofeedsAdapter", "show isReady true 开始组装adView");
                 //真正参与组装的是devMap
-                VideoFeedsAdView newAdView = new VideoFeedsAdView(context);
+                adView = new VideoFeedsAdView(context);
 
                 // The caller's devMap is changed in place; the task, callback and unit setting are
                 // added under the public static keys, which the ad view reads from the same map.
                 devMap.put(campaignTaskKey, task);
                 devMap.put(showVfListenerKey, showCallback);
                 devMap.put(unitSettingKey,unitSetting);
-                newAdView.setDatas(devMap);
-                adView = newAdView;
+                adView.setDatas(devMap);
             }
 
         } catch (Exception e) {
@@ -210,11 +209,9 @@ public class VideofeedsAdapter {
         // through the ttcSuccess and ttcTimeout flags, which each load starts with cleared.
         ttcSuccess = false;
         ttcTimeout = false;
-        Runnable getTtcRunnable = new TtcFetchTask();
         // Both tasks check and set the flags while holding this adapter, so only one of them
         // reaches requestAds().
-        Thread getTtcFetchTaskThread = new Thread(getTtcRunnable);
-        getTtcFetchTaskThread.start();
+        new Thread(new TtcFetchTask()).start();
         if (handler != null) {
             // 初始化tasktime
             this.timeoutTask = new TimeoutTask();
@@ -361,7 +358,7 @@ public class VideofeedsAdapter {
         String appId = MVSDKContext.getInstance().getAppId();
         // The sign is the MD5 of the app id concatenated with the app key.
         String sign = CommonMD5.getMD5(MVSDKContext.getInstance().getAppId() + MVSDKContext.getInstance().getAppKey());
-        int reqType = isRewardRequest == true ? 2 : 3;
+        int reqType = isRewardRequest ? 2 : 3;
         // tnum is copied from the page value given to load2; later selectCampaigns and
         // updateOffset read this copy.
         tnum = tnumSource;
@@ -372,16 +369,12 @@ public class VideofeedsAdapter {
         } else {
             adNum = apiRepNum;
         }
-        String exIds = excludeIds;
-        String ttcIds = this.ttcIds;
         String disCIds = getDisplayCids();
         String installIds = getInstallIds();
         // The offset sent is also kept in this.offset, so updateOffset advances from the value
         // that was actually requested.
-        int offsetTemp = getCurrentOffset();
-        this.offset = offsetTemp;
+        this.offset = getCurrentOffset();
         String sessionId = getSessionId();
-        int adsourceId = adSourceId;
 
         int ad_type = 95;
         CommonRequestParams params = new CommonRequestParams();
@@ -395,9 +388,9 @@ public class VideofeedsAdapter {
         MapUtils.putStrDatat2Map(params, "ping_mode", "1");
         MapUtils.putStrDatat2Map(params, "ttc_ids", ttcIds);
         MapUtils.putStrDatat2Map(params, "display_cids", disCIds);
-        MapUtils.putStrDatat2Map(params, "exclude_ids", exIds);
+        MapUtils.putStrDatat2Map(params, "exclude_ids", excludeIds);
         MapUtils.putStrDatat2Map(params, "install_ids", installIds);
-        MapUtils.putStrDatat2Map(params, "ad_source_id", "" + adsourceId);
+        MapUtils.putStrDatat2Map(params, "ad_source_id", "" + adSourceId);
         MapUtils.putStrDatat2Map(params, "session_id", sessionId);
         MapUtils.putStrDatat2Map(params, "ad_type", "" + ad_type);
         MapUtils.putStrDatat2Map(params, "offset", "" + offset);
@@ -541,8 +534,8 @@ public class VideofeedsAdapter {
             } else {
                 ret = VideoCampaignCache.getInstance().getRewardCamapignList(unitId, adSourceId);
             }
-        } catch (Exception excepiton) {
-            excepiton.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return ret;
     }
@@ -613,7 +606,7 @@ public class VideofeedsAdapter {
                     // selected. For example, 10 ads, tnum 3 and acn 5 look only at the first 3
                     // ads, so at most 3 are kept.
                     for (int i = 0; i < allCampaignExList.size() && i < this.tnum && selectedCampaignExList.size() < acn; i++) {
-                        CampaignEx ca = (CampaignEx) allCampaignExList.get(i);
+                        CampaignEx ca = allCampaignExList.get(i);
                         // 只选带视频素材且offerType不是99的campaign
                         if (ca != null && StringUtils.notNull(ca.getVideoUrlEncode()) && ca.getOfferType() != 99) {
                             if (!CommonUtil.isAppInstalled(context, ca.getPackageName())) {
@@ -675,8 +668,7 @@ public class VideofeedsAdapter {
 
             }
         };
-        Thread backgroundThread = new Thread(backgroundProcessTask);
-        backgroundThread.start();
+        new Thread(backgroundProcessTask).start();
     }
 
     private void updateOffset() {
@@ -799,7 +791,7 @@ public class VideofeedsAdapter {
             List<Long> allInstallIds = MVSDKContext.getInstance().getCampaignIds();
             if (allInstallIds != null && allInstallIds.size() > 0) {
                 for (Long id : allInstallIds) {
-                    installIds.put((long) id.longValue());
+                    installIds.put(id.longValue());
                 }
             }
 
@@ -834,7 +826,7 @@ public class VideofeedsAdapter {
                 // reaching true here means the worker won a close race and has already sent
                 // message 1.
                 synchronized (VideofeedsAdapter.this) {
-                    if (ttcSuccess == true) {
+                    if (ttcSuccess) {
                         CommonLogUtil.i("VideofeedsAdapter", "超时task 已经成功获取ttcid excludeids" + " mIsGetTtcExcIdsTimeout:" + ttcTimeout + " mIsGetTtcExcIdsSuccess:" + ttcSuccess + "超时task不做处理");
                     } else {
                         CommonLogUtil.i("VideofeedsAdapter", "获取ttcid excludeids超时" + " mIsGetTtcExcIdsTimeout:" + ttcTimeout + " mIsGetTtcExcIdsSuccess:" + ttcSuccess);
@@ -875,7 +867,7 @@ public class VideofeedsAdapter {
                 // 此时获取完毕，如果是超时了，就不开始请求直接返回，如果没有超时，直接发送消息给hanlder去请求
 
                 synchronized (VideofeedsAdapter.this) {
-                    if (ttcTimeout == true) {
+                    if (ttcTimeout) {
                         CommonLogUtil.i("VideofeedsAdapter", "=====getTtcRunnable 获取ttcid和excludeids超时" + " mIsGetTtcExcIdsTimeout：" + ttcTimeout + " mIsGetTtcExcIdsSuccess:" + ttcSuccess);
                     } else {
                         CommonLogUtil.i("VideofeedsAdapter", "=====getTtcRunnable 获取ttcid和excludeids没有超时" + " mIsGetTtcExcIdsTimeout:" + ttcTimeout + " mIsGetTtcExcIdsSuccess:" + ttcSuccess);
