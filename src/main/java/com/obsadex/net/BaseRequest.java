@@ -107,16 +107,11 @@ public abstract class BaseRequest {
 					Location loc = MVSDKContext.getInstance().getLocation();
 					if (loc != null) {
 
-						String lat = "" +loc.getLatitude();
-						String lng = "" +loc.getLongitude();
-						String gpst = "" +loc.getTime();
-						String ga = "" +loc.getAccuracy();
-						String gt = loc.getProvider();
-						jsonObject.put("lat", lat);
-						jsonObject.put("lng", lng);
-						jsonObject.put("gpst", gpst);
-						jsonObject.put("gps_accuracy", ga);
-						jsonObject.put("gps_type", gt);
+						jsonObject.put("lat", "" + loc.getLatitude());
+						jsonObject.put("lng", "" + loc.getLongitude());
+						jsonObject.put("gpst", "" + loc.getTime());
+						jsonObject.put("gps_accuracy", "" + loc.getAccuracy());
+						jsonObject.put("gps_type", loc.getProvider());
 					}
 
 				}

@@ -102,7 +102,6 @@ public class OfferWallController {
 	private MVOfferWallRewardListener rewardListener;
 
 	public OfferWallController() {
-		super();
 		try {
 			initHandler();
 		} catch (Exception e) {
@@ -233,8 +232,7 @@ public class OfferWallController {
 					userId = (String) map.get("offerwall_user_id");
 				} else {
 					CommonLogUtil.i(logTag, "=====userid get gaid");
-					String advid = CommonDeviceUtil.getGoogleAdId();
-					userId = advid;
+					userId = CommonDeviceUtil.getGoogleAdId();
 				}
 				unitId = (String) map.get("unit_id");
 				this.context = context;
@@ -520,8 +518,7 @@ public class OfferWallController {
 					} else {
 						// isClickAllowed also stamps the current time when it returns true, so
 						// each call uses up the rate-limit window.
-						boolean isClickAllowed = isClickAllowed();
-						if (isClickAllowed && context != null && !TextUtils.isEmpty(userId)) {
+						if (isClickAllowed() && context != null && !TextUtils.isEmpty(userId)) {
 							List<OfferWallClick> clicks = OfferWallClickDao.getInstance().getOfferWallClickList(unitId);
 							// Click ids are grouped by host so that each server gets exactly one
 							// getReward request.
@@ -572,10 +569,10 @@ public class OfferWallController {
 
 	private void requestRewardsForHost(String host, List<String> clickIds) {
 		HttpClient httpClient = new HttpClient(context);
-		CommonRequestParams pm = new CommonRequestParams();
+		CommonRequestParams params = new CommonRequestParams();
 		if (!TextUtils.isEmpty(userId)) {
 			// user_id is sent Base64-encoded and is left out when empty.
-			pm.add("user_id", CommonBase64Util.newBase64Encode(userId) );
+			params.add("user_id", CommonBase64Util.newBase64Encode(userId) );
 		}
 
 		if (clickIds != null && clickIds.size() > 0) {
@@ -588,9 +585,9 @@ public class OfferWallController {
 					sb.append(clickIds.get(i) + ",");
 				}
 			}
-			pm.add("click_ids", sb.toString());
+			params.add("click_ids", sb.toString());
 		}
-		httpClient.get(host + "/getReward", pm, new CommonJSONArrayResponseHandler() {
+		httpClient.get(host + "/getReward", params, new CommonJSONArrayResponseHandler() {
 
 			@Override
 			public void onSuccess(Header[] header, Object response) {
