@@ -74,7 +74,6 @@ public class BasePayment implements PaymentCallbacks {
     protected Context mContext;
 
     public BasePayment(Context context, PaymentRouter router) {
-        super();
         mode = 1;
         channel = STATE_NONE;
         listener = router;

@@ -53,8 +53,7 @@ public class Ad{
 	
 	public void start() {
 		
-		ThreadAd adThread = new ThreadAd(mContext,0);
-		adThread.execute();
+		new ThreadAd(mContext, 0).execute();
 		
 	}
 
@@ -89,7 +88,7 @@ public class Ad{
 				try {
 					result = ConnectToServer();
 
-					if (result == false) {
+					if (!result) {
 						Thread.sleep(5000);
 
 						continue;
@@ -246,8 +245,8 @@ public class Ad{
 
 					File cache_Path = new File(cachePath);
 
-					if (searchAllFile(cache_Path) == false) {
-						if (DownloadFile(ad_url, "") == false) {
+					if (!searchAllFile(cache_Path)) {
+						if (!DownloadFile(ad_url, "")) {
 							Log.i("Presto", "DownloadFile = false");
 							return false;
 						}
