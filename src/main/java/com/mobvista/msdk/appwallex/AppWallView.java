@@ -607,9 +607,8 @@ public class AppWallView extends RelativeLayout {
             }
 
             public void onFailed(int code, String msg) {
-                if (this.viewRef.get() != null && queue != null && queue.size() > 0) {
-                    int nextAdSource = queue.poll();
-                    AppWallView.this.loadAdSource(queue, nextAdSource, tabName, info);
+                if (this.viewRef.get() != null) {
+                    AppWallView.this.loadNextAdSource(queue, tabName, info);
                 }
 
             }
@@ -1265,10 +1264,7 @@ public class AppWallView extends RelativeLayout {
             MyTargetAdapter mTargetAdapter = new MyTargetAdapter();
             if (!mTargetAdapter.init(ctx, plid)) {
                 CommonLogUtil.w("wall", "myTarget init error");
-                if (adSourceQueue != null && adSourceQueue.size() > 0) {
-                    int nextAdSource = adSourceQueue.poll();
-                    this.loadAdSource(adSourceQueue, nextAdSource, tabName, info);
-                }
+                this.loadNextAdSource(adSourceQueue, tabName, info);
             } else {
                 TimeoutRunnable r = new TimeoutRunnable(adSourceQueue, tabName, info);
                 MyTargetListener listener = new MyTargetListener(adSourceQueue, tabName, info, r);
@@ -1281,10 +1277,7 @@ public class AppWallView extends RelativeLayout {
             }
 
         } else {
-            if (adSourceQueue != null && adSourceQueue.size() > 0) {
-                int nextAdSource = adSourceQueue.poll();
-                this.loadAdSource(adSourceQueue, nextAdSource, tabName, info);
-            }
+            this.loadNextAdSource(adSourceQueue, tabName, info);
 
         }
     }
@@ -1301,10 +1294,7 @@ public class AppWallView extends RelativeLayout {
             AdmobAdapter adapter = new AdmobAdapter();
             if (!adapter.init(ctx, plid, "both")) {
                 CommonLogUtil.w("wall", "admob init error");
-                if (adSourceQueue != null && adSourceQueue.size() > 0) {
-                    int nextAdSource = adSourceQueue.poll();
-                    this.loadAdSource(adSourceQueue, nextAdSource, tabName, info);
-                }
+                this.loadNextAdSource(adSourceQueue, tabName, info);
             } else {
                 TimeoutRunnable r = new TimeoutRunnable(adSourceQueue, tabName, info);
                 AdmobListener listener = new AdmobListener(adSourceQueue, tabName, info, r);
@@ -1315,10 +1305,7 @@ public class AppWallView extends RelativeLayout {
             }
 
         } else {
-            if (adSourceQueue != null && adSourceQueue.size() > 0) {
-                int nextAdSource = adSourceQueue.poll();
-                this.loadAdSource(adSourceQueue, nextAdSource, tabName, info);
-            }
+            this.loadNextAdSource(adSourceQueue, tabName, info);
 
         }
     }
@@ -1349,10 +1336,7 @@ public class AppWallView extends RelativeLayout {
 
             }
         } else {
-            if (adSourceQueue != null && adSourceQueue.size() > 0) {
-                int nextAdSource = adSourceQueue.poll();
-                this.loadAdSource(adSourceQueue, nextAdSource, tabName, info);
-            }
+            this.loadNextAdSource(adSourceQueue, tabName, info);
 
         }
     }
@@ -1896,10 +1880,7 @@ public class AppWallView extends RelativeLayout {
             // Sets the flag before moving on, so listener callbacks that arrive later see it and
             // do nothing.
             this.timedOut = true;
-            if (this.queue != null && this.queue.size() > 0) {
-                int nextAdSource = this.queue.poll();
-                AppWallView.this.loadAdSource(this.queue, nextAdSource, this.tabName, this.info);
-            }
+            AppWallView.this.loadNextAdSource(this.queue, this.tabName, this.info);
 
         }
     }
@@ -1950,9 +1931,8 @@ public class AppWallView extends RelativeLayout {
                 AppWallView.this.handler.removeCallbacks(this.timeout);
             }
 
-            if (!this.timeout.timedOut && this.queue != null && this.queue.size() > 0) {
-                int nextAdSource = this.queue.poll();
-                AppWallView.this.loadAdSource(this.queue, nextAdSource, this.tabName, this.info);
+            if (!this.timeout.timedOut) {
+                AppWallView.this.loadNextAdSource(this.queue, this.tabName, this.info);
             }
 
         }
@@ -2058,9 +2038,8 @@ public class AppWallView extends RelativeLayout {
                 AppWallView.this.handler.removeCallbacks(this.timeout);
             }
 
-            if (!this.timeout.timedOut && this.queue != null && this.queue.size() > 0) {
-                int nextAdSource = this.queue.poll();
-                AppWallView.this.loadAdSource(this.queue, nextAdSource, this.tabName, this.info);
+            if (!this.timeout.timedOut) {
+                AppWallView.this.loadNextAdSource(this.queue, this.tabName, this.info);
             }
         }
 
@@ -2098,9 +2077,8 @@ public class AppWallView extends RelativeLayout {
                 AppWallView.this.handler.removeCallbacks(this.timeout);
             }
 
-            if (!this.timeout.timedOut && this.queue != null && this.queue.size() > 0) {
-                int nextAdSource = this.queue.poll();
-                AppWallView.this.loadAdSource(this.queue, nextAdSource, this.tabName, this.info);
+            if (!this.timeout.timedOut) {
+                AppWallView.this.loadNextAdSource(this.queue, this.tabName, this.info);
             }
 
         }
